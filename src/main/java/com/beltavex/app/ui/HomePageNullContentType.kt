@@ -1,0 +1,6 @@
+package com.beltavex.app.ui
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+val HomePageNullContentType = { it: Any? -> null }

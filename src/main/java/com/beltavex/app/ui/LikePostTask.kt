@@ -1,0 +1,20 @@
+package com.beltavex.app.ui
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import com.beltavex.app.data.model.OrbitPost
+
+class LikePostTask(
+    private val post: OrbitPost,
+    private val postsState: MutableState<List<OrbitPost>>
+) {
+    suspend fun run() {
+        // Request failures are only logged, and the caller gets no signal.
+        try { com.beltavex.app.data.api.ApiClient.cexApi.likePost(mapOf("post_id" to post.id.toString())) } catch (e: Exception) { Log.e("CEX", "error in OrbitPage.kt", e) }
+        // The local list is updated whether or not the request succeeded
+        postsState.value = postsState.value.map {
+            // Only the post with a matching id changes: likes gains one and liked flips.
+            if (it.id == post.id) it.copy(likes = it.likes + 1, liked = !it.liked) else it
+        }
+    }
+}
