@@ -38,8 +38,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Holds the dialog's shared state and callbacks so this content can be passed wherever a
- * composable ColumnScope lambda is expected.
+ * Holds the dialog's shared state and callbacks; a ColumnScope content block draws it with
+ * `with(AccountSettingsAvatarContent(...)) { invoke() }`.
  */
 internal class AccountSettingsAvatarContent(
     private val imagePicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
@@ -50,9 +50,9 @@ internal class AccountSettingsAvatarContent(
     private val avatarUrl: MutableState<String>,
     private val uploading: MutableState<Boolean>,
     private val showAvatarPicker: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun ColumnScope.invoke() {
         Column(Modifier.padding(20.dp)) {
             Text(
                 LanguageManager.t("avatar_selectTitle"),
@@ -110,7 +110,7 @@ internal class AccountSettingsAvatarContent(
                                     // inside the click callback, and receives the shared states it
                                     // updates.
                                     scope.launch {
-                                        selectPresetAvatar(
+                                        selectAvatar(
                                             av,
                                             showToast,
                                             uploading,

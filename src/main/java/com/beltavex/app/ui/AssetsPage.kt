@@ -405,7 +405,7 @@ private fun DetailRow(label: String, value: String) {
 }
 
 @Composable
-private fun PnlMiniChart(points: List<PnlChartPoint>, pnl: Double, modifier: Modifier = Modifier) {
+internal fun PnlMiniChart(points: List<PnlChartPoint>, pnl: Double, modifier: Modifier = Modifier) {
     val color = if (pnl >= 0) C_GREEN else C_RED
     Canvas(modifier = modifier) {
         val w = size.width; val h = size.height

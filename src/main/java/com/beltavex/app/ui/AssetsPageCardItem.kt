@@ -22,7 +22,7 @@ internal class AssetsPageCardItem(
     private val onNavigate: (String) -> Unit,
     private val showBalance: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
-    private val assets: MutableState<AssetInfo>,
+    private val assets: MutableState<AssetInfo?>,
 ) {
     /**
      * Extension on LazyItemScope, so this can only be called from inside a lazy list item.

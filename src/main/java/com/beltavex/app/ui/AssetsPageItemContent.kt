@@ -1,12 +1,15 @@
 package com.beltavex.app.ui
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
@@ -16,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -24,7 +28,7 @@ import com.beltavex.app.R
 import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.model.AssetInfo
 
-private class AssetsPageItemContent(
+internal class AssetsPageItemContent(
     private val assetsDelegate: MutableState<AssetInfo?>,
 ) {
     /**
@@ -66,5 +70,15 @@ private class AssetsPageItemContent(
                 }
             }
         }
+    }
+}
+
+// One account card of the row above: icon, account name and its value.
+@Composable
+private fun ColumnScope.AssetsPageCardContent(iconRes: Int, label: String, value: String) {
+    Column(Modifier.padding(12.dp)) {
+        Image(painterResource(iconRes), label, Modifier.size(20.dp))
+        Text(label, color = C_TXT2, fontSize = 12.sp)
+        Text(value, color = C_TXT, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -123,11 +123,11 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
         if (token.isEmpty()) { onBack(); return@LaunchedEffect }
 
         // REST history
-        scope.launch(Dispatchers.IO) { loadChatHistory(token, messages, loading) }
+        scope.launch(Dispatchers.IO) { loadChatMessages(token, messages, loading) }
 
         // WebSocket
         val client = OkHttpClient()
-        val url = "wss://exchange.example/ws/chat?token=$token"
+        val url = "${ApiClient.BASE_URL.replaceFirst("http", "ws")}ws/chat?token=$token"
         val req = Request.Builder().url(url).build()
         // Declared before assignment so that onFailure can pass this same listener when it
         // reconnects.
@@ -278,7 +278,7 @@ private fun ChatBubbleItem(msg: ChatMsg) {
             if (msg.message_type == "image") {
                 // Falls back to content when image_url is empty.
                 val imgUrl = if (msg.image_url.isNotEmpty()) msg.image_url else msg.content
-                val fullUrl = if (imgUrl.startsWith("http")) imgUrl else "https://exchange.example$imgUrl"
+                val fullUrl = if (imgUrl.startsWith("http")) imgUrl else ApiClient.BASE_URL.trimEnd('/') + imgUrl
                 AsyncImage(
                     model = fullUrl,
                     contentDescription = "Image",
@@ -339,7 +339,7 @@ private fun sendMessageViaREST(text: String, scope: CoroutineScope, onSent: (Cha
     }
 }
 
-private suspend fun uploadChatImage(context: Context, uri: Uri, token: String): String? {
+internal suspend fun uploadChatImage(context: Context, uri: Uri, token: String): String? {
     // Returns null when the resolver cannot open the uri.
     val input = context.contentResolver.openInputStream(uri) ?: return null
     val bytes = input.readBytes(); input.close()
@@ -348,7 +348,7 @@ private suspend fun uploadChatImage(context: Context, uri: Uri, token: String): 
     val boundary = "Boundary-${System.currentTimeMillis()}"
     val body = okhttp3.MultipartBody.Builder(boundary).setType(okhttp3.MultipartBody.FORM)
         .addFormDataPart("file", "chat.jpg", bytes.toRequestBody("image/jpeg".toMediaType())).build()
-    val req = okhttp3.Request.Builder().url("https://exchange.example/api/v1/chat/upload")
+    val req = okhttp3.Request.Builder().url("${ApiClient.BASE_URL}api/v1/chat/upload")
         .header("Authorization", "Bearer $token").post(body).build()
     val resp = client.newCall(req).execute()
     // A missing body is parsed as "{}". Its code reads as 0 but it has no data, so the result is
@@ -358,7 +358,7 @@ private suspend fun uploadChatImage(context: Context, uri: Uri, token: String): 
     return if (json.optInt("code") == 0) json.optJSONObject("data")?.optString("url") else null
 }
 
-private suspend fun sendChatMessage(token: String, content: String, messageType: String): ChatMsg? {
+internal suspend fun sendChatMessage(token: String, content: String, messageType: String): ChatMsg? {
     return try {
         val resp = ApiClient.cexApi.sendChatMessageCall(
             "Bearer $token", mapOf("content" to content, "message_type" to messageType)

@@ -24,7 +24,7 @@ class CommentSubmitTask(
             if (resp.code == 0) {
                 // Append the new comment locally; fall back to a generic label when no nickname is set
                 commentsState.value = commentsState.value + CommentItem(
-                    userName = TokenManager.getUserNickname().ifEmpty { LanguageManager.t("orbit.me") },
+                    nickname = TokenManager.getUserNickname().ifEmpty { LanguageManager.t("orbit.me") },
                     content = inputState.value
                 )
                 // Input is cleared only on success, so a failed send leaves the text for another

@@ -5,7 +5,7 @@ import com.beltavex.app.data.model.OtcOrder
 /**
  * Private to this file, so only code here can build or read it.
  */
-private data class ConvData(
+internal data class ConvData(
     val counterpartyId: Int,
     val counterpartyName: String,
     val lastAmount: String,

@@ -28,7 +28,7 @@ import com.beltavex.app.data.LanguageManager
  * in their own inner Column below.
  */
 @Composable
-private fun ColumnScope.ExplorePageCardContent() {
+internal fun ColumnScope.ExplorePageCardContent() {
     Column {
         // --- Total structured assets row ---
         Row(

@@ -34,8 +34,8 @@ internal class ExplorePageItem(
                 // Error / retry
                     Box(Modifier.fillMaxWidth().padding(32.dp).clickable {
                         // The whole padded, full-width box is the tap target. Every tap calls
-                        // loadData again with the same shared states.
-                        loadData(coroutineScope, repository, loading, error, tickers)
+                        // loadTickers again with the same shared states.
+                        loadTickers(coroutineScope, repository, loading, error, tickers)
                     }, contentAlignment = Alignment.Center) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             Text(LanguageManager.t("common_loadFailedTapRetry"), fontSize = 14.sp, color = C_TXT3)

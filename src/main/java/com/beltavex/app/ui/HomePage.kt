@@ -167,9 +167,9 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
             // any category filter. indexOf gives equal tickers the colour of the first match.
             val colorIdx = tickers.value.indexOf(ticker) % colors.size
             CoinData(
-                symbol = ticker.symbol, name = base, base = ticker.quote.ifEmpty { "USDT" },
-                vol = volume, price = price, change = at, isUp = atUp,
-                color = colors[colorIdx]
+                symbol = ticker.symbol, name = base, pair = ticker.quote.ifEmpty { "USDT" },
+                volume = volume, price = price, change = at, up = atUp,
+                iconColor = colors[colorIdx]
             )
         }
     }
@@ -196,7 +196,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
             .background(C_BG),
     ) {
         // Banner
-        item { HomePageBanner(onNavigate, features, topTab) }
+        item { HomePageItemContent(onNavigate, features, topTab) }
         // Quick Links
         item { HomePageQuickLinks(onNavigate) }
         // 总资产卡片
@@ -223,7 +223,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
         // The retry row is shown only when a failure leaves the table empty.
         if (error.value != null && coins.isEmpty()) {
             item {
-                HomePageErrorRetry(scope, repository, loading, error, tickers)
+                HomePageErrorItem(scope, repository, loading, error, tickers)
             }
         }
 
@@ -257,7 +257,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
  * This clears the error before fetching. A failure stores the exception message and leaves the
  * previous tickers in place.
  */
-private fun loadTickers(
+internal fun loadTickers(
     scope: CoroutineScope,
     repository: MarketRepository,
     loading: MutableState<Boolean>,

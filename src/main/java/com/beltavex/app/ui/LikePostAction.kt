@@ -5,7 +5,7 @@ import com.beltavex.app.data.model.OrbitPost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LikePostAction(
+internal class LikePostAction(
     private val scope: CoroutineScope,
     private val post: OrbitPost,
     private val postsState: MutableState<List<OrbitPost>>

@@ -2,7 +2,7 @@ package com.beltavex.app.ui
 
 import com.beltavex.app.data.model.C2CNotification
 
-private class OpenC2CChatAction(
+internal class OpenC2CChatAction(
     private val onNavigate: (String) -> Unit,
     private val n: C2CNotification
 ) : () -> Unit {

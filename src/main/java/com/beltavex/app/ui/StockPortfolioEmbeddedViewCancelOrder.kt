@@ -8,7 +8,7 @@ import com.beltavex.app.data.model.StockOrderData
 /**
  * Every outcome is reported through showToast; exceptions from either call never reach the caller.
  */
-private suspend fun cancelOrderAndRefresh(
+internal suspend fun cancelOrderAndRefresh(
     orderId: String,
     showToast: (String) -> Unit,
     orders: MutableState<List<StockOrderData>>

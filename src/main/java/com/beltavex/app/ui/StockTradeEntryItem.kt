@@ -59,7 +59,7 @@ fun LazyItemScope.StockTradeEntryItem(scope: CoroutineScope, showToast: (String)
                 // The action runs in the caller's scope and gets the same state holder, so the
                 // card reads whatever status that holder then holds.
                 Button(
-                    onClick = { scope.launch { launchStockAccountAction(showToast, accountStatus) } },
+                    onClick = { scope.launch { applyForStockAccount(showToast, accountStatus) } },
                     shape = RoundedCornerShape(8.dp), modifier = Modifier.height(36.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = ST_GREEN)
                 ) { Text(LanguageManager.t("stock.btnOpenAccount"), color = Color.White, fontSize = 13.sp) }

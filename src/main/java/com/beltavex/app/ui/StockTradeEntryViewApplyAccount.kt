@@ -8,7 +8,7 @@ import com.beltavex.app.data.model.StockAccountStatus
 /**
  * Errors surface only as toasts; accountStatus changes only on success.
  */
-private suspend fun applyForStockAccount(
+internal suspend fun applyForStockAccount(
     showToast: (String) -> Unit,
     accountStatus: MutableState<StockAccountStatus?>
 ) {

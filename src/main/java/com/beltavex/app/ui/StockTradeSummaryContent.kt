@@ -21,10 +21,10 @@ import com.beltavex.app.data.model.StockAccountSummaryData
 /** 账户资金总览卡片内容 */
 class StockTradeSummaryContent(
     private val summary: StockAccountSummaryData,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun ColumnScope.invoke() {
         Column(
             modifier = Modifier
                 .padding(16.dp),

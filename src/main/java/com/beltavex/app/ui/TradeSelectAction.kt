@@ -3,7 +3,7 @@ package com.beltavex.app.ui
 import com.beltavex.app.data.model.TickerItem
 
 // Selects the ticker's trade route, then closes the overlay.
-private class TradeSelectAction(
+internal class TradeSelectAction(
     private val onSelect: (String) -> Unit,
     private val ticker: TickerItem,
     private val onDismiss: () -> Unit,

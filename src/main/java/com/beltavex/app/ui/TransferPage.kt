@@ -38,13 +38,13 @@ suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting:
                                         records.value = listRaw.mapNotNull { item ->
                                             try { val m = item; TransferRecord(
                                                 id = (m["id"] as? Double)?.toInt() ?: 0,
-                                                user_id = (m["user_id"] as? Double)?.toInt() ?: 0,
+                                                userId = (m["user_id"] as? Double)?.toInt() ?: 0,
                                                 coin = m["coin"] as? String ?: "",
                                                 amount = m["amount"]?.toString() ?: "0",
-                                                from_account = (m["from_label"] as? String)?.takeIf { it.isNotEmpty() } ?: (m["from_account"] as? String ?: ""),
-                                                to_account = (m["to_label"] as? String)?.takeIf { it.isNotEmpty() } ?: (m["to_account"] as? String ?: ""),
+                                                fromAccount = (m["from_label"] as? String)?.takeIf { it.isNotEmpty() } ?: (m["from_account"] as? String ?: ""),
+                                                toAccount = (m["to_label"] as? String)?.takeIf { it.isNotEmpty() } ?: (m["to_account"] as? String ?: ""),
                                                 status = m["status"] as? String ?: "",
-                                                created_at = m["created_at"] as? String ?: ""
+                                                createdAt = m["created_at"] as? String ?: ""
                                             ) } catch (_: Exception) { null }
                                         }
                                     }

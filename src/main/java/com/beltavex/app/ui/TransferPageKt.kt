@@ -292,7 +292,7 @@ fun TransferPage(onBack: () -> Unit = {}, showToast: (String) -> Unit = {}) {
                     try {
                         // The amount is sent as the user's raw text, not the parsed Double, so the
                         // server sees exactly what was typed.
-                        val resp = ApiClient.cexApi.transferBetweenAccounts(mapOf("coin" to coin, "amount" to amount, "from" to from, "to" to to))
+                        val resp = ApiClient.cexApi.transfer(mapOf("coin" to coin, "amount" to amount, "from" to from, "to" to to))
                         // A non-zero code shows the server's message, or the generic failure text
                         // when there is none.
                         if (resp.code == 0) {

@@ -42,7 +42,7 @@ import com.beltavex.app.data.LanguageManager
  * it to false, and the caller must stop emitting the banner for it to disappear.
  */
 @Composable
-private fun LazyItemScope.VipBanner(
+internal fun LazyItemScope.VipBanner(
     vipBg1: androidx.compose.ui.graphics.Color,
     vipBg2: androidx.compose.ui.graphics.Color,
     vipTxt: androidx.compose.ui.graphics.Color,

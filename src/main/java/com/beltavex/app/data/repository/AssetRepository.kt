@@ -23,11 +23,11 @@ class AssetRepository {
                         totalValue = data.totalValue,
                         available = data.available,
                         frozen = data.frozen,
-                        monthPnl = data.monthPnl,
-                        monthPnlPct = data.monthPnlPct,
+                        monthlyProfit = data.monthPnl,
+                        monthlyProfitRate = data.monthPnlPct,
                         spotValue = data.spotValue,
                         contractValue = data.contractValue,
-                        crossMarginValue = "0.00",
+                        copyValue = "0.00",
                         earnValue = data.earnValue,
                         assets = data.assets,
                         pnlChart = data.pnlChart
@@ -102,11 +102,11 @@ class AssetRepository {
                         totalValue = String.format("%.2f", totalValue),
                         available = String.format("%.2f", usdtAvailable),
                         frozen = String.format("%.2f", usdtFrozen),
-                        monthPnl = "0.00",
-                        monthPnlPct = "0.00",
+                        monthlyProfit = "0.00",
+                        monthlyProfitRate = "0.00",
                         spotValue = String.format("%.2f", spotValue),
                         contractValue = String.format("%.2f", contractValue),
-                        crossMarginValue = "0.00",
+                        copyValue = "0.00",
                         assets = assetItems
                     )
                 )
