@@ -5,6 +5,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.beltavex.app.data.FeaturesManager
@@ -64,4 +65,15 @@ abstract class AppTestBase {
     }
 
     fun click(text: String, substring: Boolean = false) { node(text, substring).performClick(); rule.waitForIdle() }
+
+    /** Opens a sub page as a user does: its quick link on the home page, or the logo for "profile". */
+    fun go(route: String) {
+        if (route == "profile") { waitText(t("nav_home")); rule.onNodeWithContentDescription("OKX").performClick(); rule.waitForIdle() }
+        else click(t(QUICK_LINKS.getValue(route)))
+    }
 }
+
+/** Label keys of the home page's quick links, by route; [AppTestBase.go] clicks them. */
+val QUICK_LINKS = mapOf("deposit" to "assetLog_deposit", "c2c" to "c2c_title", "earn" to "earn_title", "copytrade" to "copy_title",
+    "strategy" to "strategy_title", "option" to "option_title", "stocks" to "explore_usStockTrading", "invite" to "invite_title",
+    "promotions" to "profile_activityCenter", "agent" to "agent_title", "support" to "help_contactSupport", "articles" to "help_title")

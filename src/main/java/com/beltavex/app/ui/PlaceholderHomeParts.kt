@@ -8,7 +8,6 @@ import com.beltavex.app.data.model.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 
 // Interim placeholders (build issue) for HomePage's missing parts; the home issue replaces this file.
-@Composable fun HomePageQuickLinks(onNavigate: (String) -> Unit) {}
 @Composable fun HomePageAssets(onNavigate: (String) -> Unit, totalAssets: MutableState<String>, monthPnl: MutableState<String>, monthPct: MutableState<String>) {}
 @Composable fun HomePageFeatures(onNavigate: (String) -> Unit, features: MutableState<FeatureFlags>) {}
 @Composable fun HomePageAnnouncements(announcements: MutableState<List<Announcement>>, selectedAnnouncement: MutableState<Announcement?>) {}
