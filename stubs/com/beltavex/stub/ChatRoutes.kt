@@ -14,8 +14,8 @@ object ChatRoutes : Area {
     val messages = mutableListOf<Msg>()
     /** Open sockets per user id. */
     val sockets = ConcurrentHashMap<Long, MutableSet<WebSocket>>()
-    /** Whether a message the user sends is also pushed on the user's own sockets. */
-    var echoOwn = true
+    /** Whether a message the user sends is also pushed on the user's own sockets: off, since ChatPage appends the reply to its send itself. */
+    var echoOwn = false
 
     override fun reset() {
         messages.clear()
