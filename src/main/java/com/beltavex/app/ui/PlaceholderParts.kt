@@ -21,8 +21,3 @@ fun refreshFeed(scope: CoroutineScope, loading: MutableState<Boolean>, tab: Muta
 suspend fun saveNickname(showToast: (String) -> Unit, saving: MutableState<Boolean>, nicknameInput: MutableState<String>, nickname: MutableState<String>, editNickname: MutableState<Boolean>) {}
 @Composable fun accountSettingsSaveButtonContent(saving: MutableState<Boolean>) { Text(LanguageManager.t("common_save")) }
 @Composable fun ExploreTabsItemContent(tab: String, catTab: MutableState<String>) { Text(tab) }
-
-// One labelled amount of the stock account summary, sharing the row's width.
-@Composable fun FundCol(scope: RowScope, label: String, value: String) = with(scope) {
-    Column(Modifier.weight(1f)) { Text(label, color = ST_TXT3, fontSize = 11.sp); Text(value, color = ST_TXT, fontSize = 13.sp) }
-}
