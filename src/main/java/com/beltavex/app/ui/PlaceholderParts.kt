@@ -19,8 +19,3 @@ import kotlinx.coroutines.CoroutineScope
 fun refreshFeed(scope: CoroutineScope, loading: MutableState<Boolean>, tab: MutableIntState, posts: MutableState<List<OrbitPost>>) {}
 suspend fun saveNickname(showToast: (String) -> Unit, saving: MutableState<Boolean>, nicknameInput: MutableState<String>, nickname: MutableState<String>, editNickname: MutableState<Boolean>) {}
 @Composable fun accountSettingsSaveButtonContent(saving: MutableState<Boolean>) { Text(LanguageManager.t("common_save")) }
-
-// One labelled amount of the stock account summary, sharing the row's width.
-@Composable fun FundCol(scope: RowScope, label: String, value: String) = with(scope) {
-    Column(Modifier.weight(1f)) { Text(label, color = ST_TXT3, fontSize = 11.sp); Text(value, color = ST_TXT, fontSize = 13.sp) }
-}
