@@ -49,6 +49,7 @@ object AssetRoutes : Area {
             if (amt <= 0) fail(1, "invalid amount")
             Db.change(u.id, from, coin, -amt, "transfer_out", "$from → $to")
             Db.change(u.id, to, coin, amt, "transfer_in", "$from → $to")
+            InfoRoutes.notify(u.id, "Transfer completed", "${fmt(amt)} $coin: $from → $to", "transfer")
             Transfer(Db.nextId(), u.id, coin, fmt(amt), from, to, "success", Db.now()).also { transfers += it }
         }
         Router.get("api/v1/transfer/records") { r ->
