@@ -13,8 +13,8 @@ class LikePostTask(
         try { com.beltavex.app.data.api.ApiClient.cexApi.likePost(mapOf("post_id" to post.id.toString())) } catch (e: Exception) { Log.e("CEX", "error in OrbitPage.kt", e) }
         // The local list is updated whether or not the request succeeded
         postsState.value = postsState.value.map {
-            // Only the post with a matching id changes: likes gains one and liked flips.
-            if (it.id == post.id) it.copy(likes = it.likes + 1, liked = !it.liked) else it
+            // Only the post with a matching id changes: liked flips and likes follows it (a like toggles).
+            if (it.id == post.id) it.copy(likes = it.likes + if (it.liked) -1 else 1, liked = !it.liked) else it
         }
     }
 }
