@@ -1,0 +1,56 @@
+package com.beltavex.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.beltavex.stub.Db
+import com.beltavex.stub.WalletRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** J8 deposit, J9 withdraw against the stand-in's wallet. */
+class WalletTest : AppTestBase() {
+    override val user = "demo@beltavex.test"
+    private fun usdt() = Db.bal(1, "spot", "USDT").available
+
+    @Test fun depositAddressStaysAndDepositArrives() {
+        go("deposit")
+        rule.waitUntil(10_000) { WalletRoutes.addrs.isNotEmpty() }
+        val a = WalletRoutes.addrs.single().address
+        waitText(a)
+        WalletRoutes.arrive(a, "USDT", 250.0)
+        rule.onNodeWithContentDescription(t("common_back")).performClick()
+        go("deposit")
+        waitText(a)
+        assertEquals(1, WalletRoutes.addrs.size)
+        waitText("+250 USDT")
+        waitText(t("deposit_status_completed"))
+        waitText("10250 USDT", substring = true)
+        assertEquals(10250.0, usdt(), 1e-9)
+    }
+
+    private fun openWithdraw(address: String, amount: String) {
+        click(t("assets_title")); click(t("assetLog_withdraw"))
+        waitText(t("withdraw_enterAddress"))
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(address)
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput(amount)
+        click(t("withdraw_confirm"))
+    }
+
+    @Test fun withdrawLowersBalanceAndIsPending() {
+        openWithdraw("TXyz123", "100")
+        waitText(t("withdraw_submittedPending"))
+        waitText(t("withdraw_status_pending"))
+        waitText("-100 USDT")
+        assertEquals(10000.0 - 100 - 1, usdt(), 1e-9)  // amount plus the TRC20 fee
+        assertEquals("pending", WalletRoutes.withdraws.single().status)
+    }
+
+    @Test fun withdrawAboveBalanceShowsMessage() {
+        openWithdraw("TXyz123", "20000")
+        waitText(t("transfer_insufficient"))
+        assertEquals(0, WalletRoutes.withdraws.size)
+        assertEquals(10000.0, usdt(), 1e-9)
+    }
+}
