@@ -805,7 +805,7 @@ interface CexApi {
     // ═══════════════════════════════════════
 
     @POST("api/v1/support/ticket")
-    suspend fun submitSupportTicket(@Body body: Map<String, Any>): ApiResponse<Unit>
+    suspend fun submitSupportTicket(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Unit>
 
     // ═══════════════════════════════════════
     //  Chat — /api/v1/chat/...
