@@ -143,6 +143,7 @@ fun OkexApp() {
             route == "accountSettings" -> subPage = "accountSettings"
             route == "chat" -> subPage = "chat"
             route == "transfer" -> subPage = "transfer"
+            route == "assets" -> { subPage = ""; tab = "assets" }
             // These routes only show a toast and do not navigate.
             route == "cards" -> toastMessage = LanguageManager.t("app.cardComingSoon")
             route == "boost" -> toastMessage = LanguageManager.t("app.acceleratorComingSoon")

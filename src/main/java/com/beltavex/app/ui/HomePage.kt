@@ -281,7 +281,7 @@ internal fun loadTickers(
  * Logged-out users get no change. The local set is updated only after the server call returns
  * without throwing.
  */
-private fun toggleFavorite(scope: CoroutineScope, favSet: MutableState<Set<String>>, symbol: String) {
+internal fun toggleFavorite(scope: CoroutineScope, favSet: MutableState<Set<String>>, symbol: String) {
     if (!com.beltavex.app.data.api.TokenManager.isLoggedIn()) return
     scope.launch {
         try {
