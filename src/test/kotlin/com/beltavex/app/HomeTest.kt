@@ -1,0 +1,80 @@
+package com.beltavex.app
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.beltavex.app.data.LanguageManager
+import com.beltavex.stub.ChatRoutes
+import com.beltavex.stub.Db
+import com.beltavex.stub.MarketRoutes
+import com.beltavex.stub.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J3 home, J6 assets, J7 transfer, J26 chat, J31 coming soon, for the seeded demo user. */
+class HomeTest : AppTestBase() {
+    override val user = "demo@beltavex.test"
+    private fun scrollTo(tag: String) { waitText(t("nav_home")); rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasTestTag(tag)) }
+    private val total get() = "%.2f".format(Db.balancesOf(1).sumOf { (_, c, b) -> (b.available + b.frozen) * Db.price(c) })
+
+    @Test fun tickersAndFavoriteKeptAfterReload() {
+        Db.tickers.forEach { scrollTo("fav_${it.symbol}"); node(it.base) }
+        scrollTo("fav_SOLUSDT"); rule.onNodeWithTag("fav_SOLUSDT").performClick()
+        rule.waitUntil(5_000) { "SOLUSDT" in MarketRoutes.favorites.getValue(1L) }
+        click(t("explore_title")); click(t("nav_home")); click(t("home_favorites"))
+        listOf("BTCUSDT", "ETHUSDT", "SOLUSDT").forEach { scrollTo("fav_$it") }
+        assertTrue(rule.onAllNodesWithTag("fav_XRPUSDT").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test fun assetsTotalAndLogs() {
+        assertEquals("53666.85", total)
+        waitText(total)
+        click(t("assets_title")); waitText("$$total")
+        click(t("assets.logs")); waitText("+10000.000000 USDT"); waitText("+0.500000 BTC")
+    }
+
+    @Test fun transferMovesBalanceAndOverBalanceFails() {
+        click(t("assets_title")); click(t("assetLog.transfer"))
+        val submit = hasClickAction() and hasText(t("transfer_submit"))
+        rule.onNode(hasSetTextAction()).performTextInput("10000.5")
+        rule.onNode(submit).performClick(); waitText(t("transfer_insufficient"))
+        assertEquals(10000.0, Db.bal(1, "spot", "USDT").available, 1e-9)
+        rule.onNode(hasSetTextAction()).performTextClearance(); rule.onNode(hasSetTextAction()).performTextInput("100")
+        rule.onNode(submit).performClick(); waitText(t("transfer_success"))
+        assertEquals(9900.0, Db.bal(1, "spot", "USDT").available, 1e-9); assertEquals(2100.0, Db.bal(1, "contract", "USDT").available, 1e-9)
+        rule.onAllNodes(hasClickAction()).onFirst().performClick() // back
+        click(t("assetLog.transfer")); waitText("100 USDT")
+    }
+
+    @Test fun chatHistorySendAndPush() {
+        click(t("support_onlineService"))
+        waitText("Open Assets, tap Deposit, choose USDT and a network.")
+        rule.onNode(hasSetTextAction()).performTextInput("Hello from the test")
+        click("Send"); waitText("Hello from the test")
+        rule.waitUntil(5_000) { ChatRoutes.messages.any { it.uid == 1L && it.content == "Hello from the test" } }
+        rule.waitUntil(10_000) { !ChatRoutes.sockets[1L].isNullOrEmpty() }
+        StubServer.pushChat(1, "An agent answers"); waitText("An agent answers")
+    }
+
+    @Test fun comingSoonToast() { click(t("home_cards")); waitText(t("app_cardComingSoon")) }
+}
+
+/** J2: a first launch takes the server's default language. */
+class LanguageTest : AppTestBase() {
+    override fun beforeLaunch() { Db.defaultLanguage = "en" }
+
+    @Test fun serverDefaultLanguage() {
+        rule.waitUntil(10_000) { LanguageManager.currentLanguage.value == "en" }
+        assertEquals("Home", t("nav_home")); waitText("Home")
+    }
+}
