@@ -316,7 +316,7 @@ interface CexApi {
      * and booleans are not sent as strings. This differs from the Map<String, String> bodies.
      */
     @POST("api/v1/option/order")
-    suspend fun placeOptionOrder(@Body body: Map<String, Any>): ApiResponse<Any>
+    suspend fun placeOptionOrder(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Any>
 
     @GET("api/v1/option/stats")
     suspend fun getOptionStats(): ApiResponse<OptionStatsData>
