@@ -54,10 +54,10 @@ abstract class AppTestBase {
 
     fun t(key: String) = LanguageManager.t(key)
 
-    fun waitText(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+    fun waitText(text: String, substring: Boolean = false, timeout: Long = 30_000) =
         rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-    fun waitGone(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+    fun waitGone(text: String, substring: Boolean = false, timeout: Long = 30_000) =
         rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {

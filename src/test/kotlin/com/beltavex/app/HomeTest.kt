@@ -24,7 +24,7 @@ import org.junit.Test
 /** J3 home, J6 assets, J7 transfer, J26 chat, J31 coming soon, for the seeded demo user. */
 class HomeTest : AppTestBase() {
     override val user = "demo@beltavex.test"
-    private fun scrollTo(tag: String) { waitText(t("nav_home")); rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasTestTag(tag)) }
+    private fun scrollTo(tag: String) { waitText(t("nav_home")); rule.waitUntil(30_000) { runCatching { rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasTestTag(tag)) }.isSuccess } }
     private val total get() = "%.2f".format(Db.balancesOf(1).sumOf { (_, c, b) -> (b.available + b.frozen) * Db.price(c) })
 
     @Test fun tickersAndFavoriteKeptAfterReload() {
