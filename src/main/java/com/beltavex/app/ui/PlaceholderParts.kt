@@ -13,5 +13,15 @@ import com.beltavex.app.data.LanguageManager
 
 // Interim placeholders (build issue) for missing page parts; the issue of each part's page replaces them.
 @Composable fun VipBenefit(icon: ImageVector, label: String, iconColor: Color, textColor: Color) { Text(label, color = textColor) }
+<<<<<<< HEAD
 suspend fun saveNickname(showToast: (String) -> Unit, saving: MutableState<Boolean>, nicknameInput: MutableState<String>, nickname: MutableState<String>, editNickname: MutableState<Boolean>) {}
 @Composable fun accountSettingsSaveButtonContent(saving: MutableState<Boolean>) { Text(LanguageManager.t("common_save")) }
+=======
+fun refreshFeed(scope: CoroutineScope, loading: MutableState<Boolean>, tab: MutableIntState, posts: MutableState<List<OrbitPost>>) {}
+@Composable fun ExploreTabsItemContent(tab: String, catTab: MutableState<String>) { Text(tab) }
+
+// One labelled amount of the stock account summary, sharing the row's width.
+@Composable fun FundCol(scope: RowScope, label: String, value: String) = with(scope) {
+    Column(Modifier.weight(1f)) { Text(label, color = ST_TXT3, fontSize = 11.sp); Text(value, color = ST_TXT, fontSize = 13.sp) }
+}
+>>>>>>> profile
