@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 
 // Interim placeholders (build issue) for missing page parts; the issue of each part's page replaces them.
 @Composable fun StructuredRow(coin: String, apy: String, color: Color) { Text("$coin $apy", color = color) }
-@Composable fun VipBenefit(icon: ImageVector, label: String, iconColor: Color, textColor: Color) { Text(label, color = textColor) }
 fun refreshFeed(scope: CoroutineScope, loading: MutableState<Boolean>, tab: MutableIntState, posts: MutableState<List<OrbitPost>>) {}
 suspend fun saveNickname(showToast: (String) -> Unit, saving: MutableState<Boolean>, nicknameInput: MutableState<String>, nickname: MutableState<String>, editNickname: MutableState<Boolean>) {}
 @Composable fun accountSettingsSaveButtonContent(saving: MutableState<Boolean>) { Text(LanguageManager.t("common_save")) }
