@@ -2,6 +2,7 @@ package com.beltavex.app
 
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.beltavex.app.data.api.TokenManager
 import com.beltavex.stub.Db
@@ -49,6 +50,21 @@ class C2CTest : AppTestBase() {
         assertTrue(OtcRoutes.orders.isEmpty())
     }
 
+    @Test fun appealWithReason() {
+        placeOrder("80")
+        click(t("c2c_order_appeal"))
+        node(t("c2c_appealDesc")).performTextInput("seller does not answer"); click(t("c2c_submitAppeal"))
+        waitText(t("c2c_appealSubmittedProcess"))
+        assertEquals("appealing", OtcRoutes.orders.single().status)
+    }
+
+    @Test fun quickBuyTakesBestAdAndPays() {
+        go("c2c"); click(t("c2c_quickZone"))
+        node(t("c2c_enterAmount")).performTextInput("100"); click(t("common_buy"))
+        click(t("c2c_order_markPaid")); waitText(t("c2c_markedPaidWait"))
+        val o = OtcRoutes.orders.single(); assertTrue(o.quick); assertEquals(1, o.ad.id); assertEquals("paid", o.status)
+    }
+
     @Test fun chatMessageShowsForOtherSide() {
         placeOrder("60")
         click(t("c2c_contactSeller"))
@@ -60,5 +76,42 @@ class C2CTest : AppTestBase() {
         waitText("demo@beltavex.test")
         rule.waitUntil(10_000) { OtcRoutes.msgs.single().read }
         waitText("hello seller")
+    }
+}
+
+/** The merchant centre: application, bond, payment methods and own ads (the bond approves an application). */
+class C2CMerchantTest : AppTestBase() {
+    override val user = "demo@beltavex.test"
+    private fun tap(text: String) { node(text).performScrollTo().performClick(); rule.waitForIdle() }
+    private fun type(label: String, v: String) = node(label).performScrollTo().performTextInput(v)
+    private fun actAs(email: String, id: Long) { TokenManager.token = StubServer.token(email); TokenManager.userId = id }
+    private fun adForm(min: String, max: String) {
+        type("${t("c2c_price")} (CNY)", "7.00"); type("${t("c2c_quantity")} (USDT)", "500")
+        type(t("c2c_ad_minLimit"), min); type(t("c2c_ad_maxLimit"), max)
+        tap(t("c2c_pay_alipay")); tap(t("c2c_ad_publish"))
+    }
+
+    @Test fun applyPayBondSetPaymentPublishAndUnlist() {
+        go("c2c"); click(t("c2c_tab_profile"))
+        type(t("c2c_merchantApply_enterRealName"), "Demo User"); type(t("c2c_idCardNum"), "110101199001011234")
+        tap(t("c2c_merchant_submit")); waitText(t("c2c_merchant_pending"))
+        val before = Db.bal(1, "spot", "USDT").available
+        tap(t("c2c_merchantApply_depositBond")); waitText(t("c2c_verifiedMerchant"))
+        assertEquals(before - 1000, Db.bal(1, "spot", "USDT").available, 1e-9)
+        type(t("c2c_alipay"), "demo@alipay.test"); type(t("c2c_alipayName"), "Demo User"); tap(t("common_save"))
+        rule.waitUntil(10_000) { OtcRoutes.merchants[1L]?.pay?.get("alipay") == "demo@alipay.test" }
+        adForm("10", "200"); waitText(t("c2c_unlistAd"))
+        actAs("twofa@beltavex.test", 2)
+        rule.onNodeWithContentDescription("back").performClick(); go("c2c"); waitText("Demo")
+        actAs(user, 1)
+        click(t("c2c_tab_profile")); tap(t("c2c_unlistAd")); waitText(t("c2c_listAd"))
+        assertEquals(0, OtcRoutes.ads.single { it.uid == 1L }.status)
+    }
+
+    @Test fun adWithMinAboveMaxShowsMessage() {
+        actAs("otc.gold@beltavex.test", 21)
+        go("c2c"); click(t("c2c_tab_profile"))
+        adForm("300", "100"); waitText(t("c2c_amountRange"))
+        assertEquals(3, OtcRoutes.ads.count { it.uid == 21L })
     }
 }

@@ -1,5 +1,7 @@
 package com.beltavex.app.ui
 
+import android.content.Context
+import android.net.Uri
 import android.util.Log
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -39,10 +41,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -61,12 +65,15 @@ import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.api.TokenManager
 import com.beltavex.app.data.model.ApiResponse
 import com.beltavex.app.data.model.C2CNotification
+import com.beltavex.app.data.model.ChatImageUploadResult
 import com.beltavex.app.data.model.OtcAd
 import com.beltavex.app.data.model.OtcChatMsg
+import com.beltavex.app.data.model.OtcMerchant
 import com.beltavex.app.data.model.OtcOrder
 import com.beltavex.app.data.model.PaymentQRData
 import com.beltavex.app.data.model.SendChatRequest
 import com.beltavex.app.data.model.VipStatus
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -128,7 +135,24 @@ internal fun C2CButton(text: String, color: Color = C_TXT, onClick: () -> Unit) 
         colors = ButtonDefaults.buttonColors(containerColor = color)) { Text(text, color = Color.White, fontSize = 15.sp) }
 }
 
-/** C2C: the ads (buy/sell, fiat), placing an order, the order screen, my orders and the order messages. */
+/** Runs an OTC call; shows its outcome ([ok] or the server's message, else [fail]) through [setMsg] and the toast; [done] after success. */
+internal fun c2cRun(scope: CoroutineScope, showToast: (String) -> Unit, setMsg: (String) -> Unit, ok: String, fail: String, call: suspend () -> ApiResponse<*>, done: () -> Unit) {
+    scope.launch {
+        try {
+            val resp = call()
+            val m = if (resp.code == 0) LanguageManager.t(ok) else resp.message.ifEmpty { LanguageManager.t(fail) }
+            setMsg(m); showToast(m); if (resp.code == 0) done()
+        } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e); setMsg(LanguageManager.t("c2c_networkErrorRetry")) }
+    }
+}
+
+/** Uploads a picked image (order chat images and receipt QR codes). */
+internal suspend fun c2cUpload(ctx: Context, uri: Uri): ApiResponse<ChatImageUploadResult> {
+    val bytes = withContext(Dispatchers.IO) { ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } } ?: ByteArray(0)
+    return ApiClient.cexApi.uploadChatImage(MultipartBody.Part.createFormData("file", "image.jpg", bytes.toRequestBody((ctx.contentResolver.getType(uri) ?: "image/jpeg").toMediaType())))
+}
+
+/** C2C: the ads (buy/sell, fiat), the quick zone, placing an order, the order screen, my orders, the order messages and the merchant centre. */
 @Composable
 fun C2CContainer(onBack: () -> Unit, showToast: (String) -> Unit, onNavigate: (String) -> Unit, onLoginSuccess: () -> Unit) {
     var loggedIn by remember { mutableStateOf(TokenManager.isLoggedIn()) }
@@ -137,11 +161,10 @@ fun C2CContainer(onBack: () -> Unit, showToast: (String) -> Unit, onNavigate: (S
     var orderId by remember { mutableStateOf<Int?>(null) }
     if (login) { LoginPage(onBack = { login = false }, onLoginSuccess = { login = false; loggedIn = true; onLoginSuccess() }); return }
     orderId?.let { id -> C2COrderScreen(id, { orderId = null }, showToast, onNavigate); return }
-    // Tabs by key; the merchant centre adds its own entry here.
-    val tabs = listOf("c2c_selfZone", "c2c_myOrders", "c2c_tab_messages")
+    val tabs = listOf("c2c_selfZone", "c2c_quickZone", "c2c_myOrders", "c2c_tab_messages", "c2c_tab_profile")
     Column(Modifier.fillMaxSize().background(C_BG)) {
         C2CHeader(LanguageManager.t("c2c_title"), onBack)
-        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(20.dp)) {
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(18.dp)) {
             tabs.forEachIndexed { i, k ->
                 Text(LanguageManager.t(k), color = if (tab == i) C_TXT else C_TXT3, fontSize = 15.sp, fontWeight = if (tab == i) FontWeight.Bold else FontWeight.Normal,
                     modifier = Modifier.clickable { if (i > 0 && !loggedIn) login = true else tab = i }.padding(vertical = 8.dp))
@@ -149,8 +172,10 @@ fun C2CContainer(onBack: () -> Unit, showToast: (String) -> Unit, onNavigate: (S
         }
         when (tab) {
             0 -> C2CAdsTab(loggedIn, { login = true }, showToast) { orderId = it }
-            1 -> C2COrdersTab { orderId = it }
-            else -> C2CMessagesTab(onNavigate)
+            1 -> C2CQuickTab(showToast) { orderId = it }
+            2 -> C2COrdersTab { orderId = it }
+            3 -> C2CMessagesTab(onNavigate)
+            else -> C2CMerchantTab(showToast)
         }
     }
 }
@@ -479,9 +504,7 @@ fun C2CChatLoader(orderId: Int, onBack: () -> Unit, showToast: (String) -> Unit,
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) scope.launch {
             try {
-                val bytes = withContext(Dispatchers.IO) { ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } } ?: return@launch
-                val part = MultipartBody.Part.createFormData("file", "chat.jpg", bytes.toRequestBody((ctx.contentResolver.getType(uri) ?: "image/jpeg").toMediaType()))
-                val resp = ApiClient.cexApi.uploadChatImage(part)
+                val resp = c2cUpload(ctx, uri)
                 if (resp.code == 0 && resp.data != null && resp.data.url.isNotEmpty()) send("", resp.data.url)
                 else { err = resp.message.ifEmpty { LanguageManager.t("common_uploadFailed") }; showToast(err) }
             } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e); err = LanguageManager.t("common_uploadFailed") }
@@ -508,6 +531,200 @@ fun C2CChatLoader(orderId: Int, onBack: () -> Unit, showToast: (String) -> Unit,
             OutlinedTextField(input, { input = it }, modifier = Modifier.weight(1f), maxLines = 3, placeholder = { Text(LanguageManager.t("c2c_chatPlaceholder")) })
             Spacer(Modifier.width(8.dp))
             Button(onClick = { if (input.isNotBlank()) send(input.trim(), "") }, colors = ButtonDefaults.buttonColors(containerColor = C_BLUE)) { Text(LanguageManager.t("chat_send")) }
+        }
+    }
+}
+
+@Composable
+private fun C2CTitle(text: String) { Text(text, color = C_TXT, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 18.dp, bottom = 6.dp)) }
+
+@Composable
+private fun C2CField(f: SnapshotStateMap<String, String>, key: String, label: String, number: Boolean = false) {
+    OutlinedTextField(f[key] ?: "", { f[key] = it }, modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp), singleLine = true, placeholder = { Text(label) },
+        keyboardOptions = KeyboardOptions(keyboardType = if (number) KeyboardType.Decimal else KeyboardType.Text))
+}
+
+/** Quick buy/sell: an amount that the server matches to the best ad; the current quick order with pay and cancel, and the list. */
+@Composable
+private fun C2CQuickTab(showToast: (String) -> Unit, openOrder: (Int) -> Unit) {
+    var buy by remember { mutableStateOf(true) }
+    var amount by remember { mutableStateOf("") }
+    var msg by remember { mutableStateOf("") }
+    var cur by remember { mutableStateOf<Map<String, Any>?>(null) }
+    var list by remember { mutableStateOf<List<Map<String, Any>>>(emptyList()) }
+    var ver by remember { mutableIntStateOf(0) }
+    val scope = rememberCoroutineScope()
+    fun Map<String, Any>.id() = (this["id"] as? Number)?.toInt() ?: 0
+    LaunchedEffect(ver) {
+        try {
+            ApiClient.cexApi.getQuickOrders().let { if (it.code == 0 && it.data != null) list = it.data }
+            cur?.let { c -> ApiClient.cexApi.getQuickOrder("${c.id()}").let { if (it.code == 0 && it.data != null) cur = it.data } }
+        } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e) }
+    }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
+        Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            C2CChip(LanguageManager.t("c2c_buyUsdt"), buy) { buy = true }; C2CChip(LanguageManager.t("c2c_sellUsdt"), !buy) { buy = false }
+        }
+        OutlinedTextField(amount, { amount = it; msg = "" }, modifier = Modifier.fillMaxWidth(), singleLine = true, placeholder = { Text(LanguageManager.t("c2c_enterAmount")) },
+            suffix = { Text("USDT") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+        if (msg.isNotEmpty()) Text(msg, color = C_ORANGE, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
+        C2CButton(LanguageManager.t(if (buy) "common_buy" else "common_sell"), if (buy) C_GREEN else C_RED) {
+            if ((amount.toDoubleOrNull() ?: 0.0) <= 0) msg = LanguageManager.t(if (amount.isBlank()) "c2c_enterAmount" else "c2c_invalidAmount")
+            else c2cRun(scope, showToast, { msg = it }, "c2c_msg_orderCreated", "c2c_orderFailed", {
+                ApiClient.cexApi.createQuickOrder(mapOf("side" to if (buy) "buy" else "sell", "amount" to amount.trim(), "fiat" to "CNY")).also { r -> r.data?.let { cur = it } }
+            }) { amount = ""; ver++ }
+        }
+        cur?.let { c ->
+            val id = c.id(); val pending = c["status"] == "pending"
+            C2CTitle("${c["merchant"] ?: ""} · ${c2cStatus("${c["status"]}")}")
+            C2CLine(LanguageManager.t("c2c_order_orderNo"), "${c["order_no"]}")
+            C2CLine(LanguageManager.t("c2c_unitPrice"), "${c["price"]} ${c["fiat"]}")
+            C2CLine(LanguageManager.t("c2c_quantity"), "${c["amount"]} ${c["coin"]}")
+            C2CLine(LanguageManager.t("c2c_totalAmount"), "${c["total_fiat"]} ${c["fiat"]}")
+            if (pending && (c["buyer_id"] as? Number)?.toInt() == TokenManager.userId.toInt())
+                C2CButton(LanguageManager.t("c2c_order_markPaid"), C_GREEN) { c2cRun(scope, showToast, { msg = it }, "c2c_markedPaidWait", "c2c_submitFailed", { ApiClient.cexApi.payQuickOrder("$id") }) { ver++ } }
+            if (pending) C2CButton(LanguageManager.t("c2c_order_cancel"), C_TXT3) { c2cRun(scope, showToast, { msg = it }, "c2c_cancelled", "c2c_chatCancelFailed", { ApiClient.cexApi.cancelQuickOrder("$id") }) { ver++ } }
+            C2CButton(LanguageManager.t("c2c_viewDetails"), C_BLUE) { openOrder(id) }
+        }
+        C2CTitle(LanguageManager.t("c2c_myOrders"))
+        if (list.isEmpty()) Text(LanguageManager.t("c2c_orders_noOrders"), color = C_TXT3, fontSize = 13.sp)
+        list.forEach { o ->
+            Row(Modifier.fillMaxWidth().clickable { cur = o; ver++ }.padding(vertical = 8.dp)) {
+                Text("${o["amount"]} ${o["coin"]} · ${o["total_fiat"]} ${o["fiat"]}", color = C_TXT, fontSize = 13.sp, modifier = Modifier.weight(1f))
+                Text(c2cStatus("${o["status"]}"), color = C_TXT2, fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+/** The merchant centre: VIP status and its unlock rules, the application, the bond, payment methods and own ads; a heartbeat while open. */
+@Composable
+private fun C2CMerchantTab(showToast: (String) -> Unit) {
+    val me = TokenManager.userId.toInt()
+    var m by remember { mutableStateOf<OtcMerchant?>(null) }
+    var cfg by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var vip by remember { mutableStateOf<VipStatus?>(null) }
+    var ads by remember { mutableStateOf<List<OtcAd>>(emptyList()) }
+    var qr by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var ver by remember { mutableIntStateOf(0) }
+    // A message shown under the section (apply, bond, pay, ad) that caused it
+    var msg by remember { mutableStateOf("" to "") }
+    val f = remember { mutableStateMapOf<String, String>() }
+    var adSell by remember { mutableStateOf(true) }
+    var adFiat by remember { mutableStateOf("CNY") }
+    var methods by remember { mutableStateOf(setOf<String>()) }
+    var qrFor by remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    val ctx = LocalContext.current
+    val payKeys = listOf("alipay" to "c2c_alipay", "alipay_name" to "c2c_alipayName", "wechat" to "c2c_wechat", "wechat_name" to "c2c_wechatName",
+        "bank_info" to "c2c_cardNumber", "bank_name" to "c2c_bankName")
+    LaunchedEffect(ver) {
+        try {
+            ApiClient.cexApi.getMerchantStatus().let { r -> if (r.code == 0 && r.data != null) { m = r.data
+                if (f["alipay"] == null) with(r.data) { f.putAll(mapOf("alipay" to alipay, "alipay_name" to alipayName, "wechat" to wechat, "wechat_name" to wechatName, "bank_info" to bankInfo, "bank_name" to bankName)) } } }
+            ApiClient.cexApi.getOtcConfig().let { if (it.code == 0 && it.data != null) cfg = it.data }
+            ApiClient.cexApi.getVipStatus().let { if (it.code == 0 && it.data != null) vip = it.data }
+            ApiClient.cexApi.getMyOtcAds().let { if (it.code == 0 && it.data != null) ads = it.data.list }
+            ApiClient.cexApi.getPaymentQR("$me").let { if (it.code == 0 && it.data != null) qr = it.data.qr }
+        } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e) }
+    }
+    LaunchedEffect(Unit) { while (true) { try { ApiClient.cexApi.merchantHeartbeat() } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e) }; delay(60_000) } }
+    fun act(sec: String, ok: String, fail: String, call: suspend () -> ApiResponse<*>) = c2cRun(scope, showToast, { msg = sec to it }, ok, fail, call) { ver++ }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) act("pay", "c2c_qrUploaded", "common_uploadFailed") {
+            val up = c2cUpload(ctx, uri)
+            if (up.code == 0 && up.data != null) ApiClient.cexApi.updateMerchantPayment(mapOf("${qrFor}_qr" to up.data.url)) else up
+        }
+    }
+    @Composable fun Note(sec: String) { if (msg.first == sec && msg.second.isNotEmpty()) Text(msg.second, color = C_ORANGE, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp)) }
+    val st = m?.status ?: -1
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
+        vip?.let { v ->
+            C2CTitle("${LanguageManager.t("c2c_vipTitle")} ${v.vipLevel}")
+            C2CLine(LanguageManager.t("c2c_usdtBalance"), "%.2f USDT".format(v.holdings))
+            C2CLine(LanguageManager.t("c2c_tradeVolume"), "%.2f USDT".format(v.tradeVolume30d))
+            Text(LanguageManager.t("c2c_vipUnlockRules"), color = C_TXT2, fontSize = 12.sp)
+            cfg["vip_levels"]?.split(",")?.forEachIndexed { i, l ->
+                Text("${LanguageManager.t("c2c_vipTitle")} ${i + 1}: ${LanguageManager.t("c2c_usdtBalance")} ≥ ${l.substringBefore(':')} / ${LanguageManager.t("c2c_tradeVolume")} ≥ ${l.substringAfter(':')} USDT",
+                    color = if (v.vipLevel > i) C_GREEN else C_TXT3, fontSize = 12.sp)
+            }
+        }
+        C2CTitle(LanguageManager.t("c2c_merchantCenterTitle"))
+        Text(LanguageManager.t(when (st) { 0 -> "c2c_merchant_pending"; 1 -> "c2c_verifiedMerchant"; 2 -> "c2c_applyFailed"; else -> "c2c_merchantApply_desc" }),
+            color = if (st == 1) C_GREEN else C_TXT2, fontSize = 13.sp)
+        if (st == 2) Text(m?.remark.orEmpty(), color = C_RED, fontSize = 13.sp)
+        if (st == 0) Text(LanguageManager.t("c2c_merchantApply_pendingHint"), color = C_TXT3, fontSize = 12.sp)
+        if (st == -1 || st == 2) {
+            C2CField(f, "real_name", LanguageManager.t("c2c_merchantApply_enterRealName"))
+            C2CField(f, "id_card_number", LanguageManager.t("c2c_idCardNum"))
+            C2CField(f, "contact", LanguageManager.t("c2c_phone"))
+            Note("apply")
+            C2CButton(LanguageManager.t("c2c_merchant_submit")) {
+                val miss = if (f["real_name"].isNullOrBlank()) "c2c_merchantApply_fillRealName" else if (f["id_card_number"].isNullOrBlank()) "c2c_merchantApply_fillIdNumber" else ""
+                if (miss.isNotEmpty()) msg = "apply" to LanguageManager.t(miss)
+                else act("apply", "c2c_merchant_applySuccess", "c2c_merchantApply_applyFailed") { ApiClient.cexApi.applyMerchant(listOf("real_name", "id_card_number", "contact").associateWith { f[it].orEmpty().trim() }) }
+            }
+        }
+        val d = m
+        if (d != null && st >= 0 && st != 2) {
+            val need = cfg["bond_amount"]?.toDoubleOrNull() ?: 0.0
+            C2CLine(LanguageManager.t("c2c_merchantApply_bondBalance"), "%.2f / %.2f %s".format(d.bondAmount, need, d.bondCoin))
+            Text(LanguageManager.t("c2c_merchantApply_bondNotice"), color = C_TXT3, fontSize = 12.sp)
+            Note("bond")
+            if (d.bondAmount < need) C2CButton(LanguageManager.t("c2c_merchantApply_depositBond"), C_GREEN) {
+                act("bond", "c2c_merchantApply_bondDeposited", "c2c_merchantApply_bondDepositFailed") { ApiClient.cexApi.depositBond(mapOf("amount" to (need - d.bondAmount), "coin" to d.bondCoin)) }
+            } else C2CButton(LanguageManager.t("c2c_bond_withdraw"), C_TXT3) { act("bond", "c2c_merchantApply_bondWithdrawSubmitted", "c2c_submitFailed") { ApiClient.cexApi.withdrawBond() } }
+        }
+        if (st == 1) {
+            C2CTitle(LanguageManager.t("c2c_paymentManageTitle"))
+            payKeys.forEach { (k, l) -> C2CField(f, k, LanguageManager.t(l)) }
+            Row(Modifier.padding(vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf("alipay" to "c2c_alipayQr", "wechat" to "c2c_wechatQr").forEach { (k, l) -> C2CChip(LanguageManager.t(l), qr[k] != null) { qrFor = k; picker.launch("image/*") } }
+            }
+            Note("pay")
+            C2CButton(LanguageManager.t("common_save")) {
+                if (listOf("alipay", "wechat", "bank_info").all { f[it].isNullOrBlank() }) msg = "pay" to LanguageManager.t("c2c_merchantApply_fillPaymentMethod")
+                else act("pay", "c2c_merchantApply_paymentInfoSaved", "c2c_saveFailed") { ApiClient.cexApi.updateMerchantPayment(payKeys.associate { (k, _) -> k to f[k].orEmpty().trim() }) }
+            }
+            C2CTitle(LanguageManager.t("c2c_adManage"))
+            if (ads.isEmpty()) Text(LanguageManager.t("c2c_adManage_publishFirst"), color = C_TXT3, fontSize = 12.sp)
+            ads.forEach { a ->
+                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text("${LanguageManager.t(if (a.side == "buy") "common_buy" else "common_sell")} ${a.price} ${a.fiat} · ${a.remainingAmount}/${a.totalAmount} ${a.coin}", color = C_TXT, fontSize = 13.sp)
+                        Text("${LanguageManager.t("c2c_limit")} ${a.minAmount} - ${a.maxAmount} · ${LanguageManager.t(if (a.status == 1) "c2c_adActive" else "c2c_adInactive")}", color = C_TXT3, fontSize = 12.sp)
+                    }
+                    val on = a.status == 1
+                    C2CChip(LanguageManager.t(if (on) "c2c_unlistAd" else "c2c_listAd"), false) {
+                        act("ad", if (on) "c2c_adInactive" else "c2c_adActive", "c2c_submitFailed") { ApiClient.cexApi.updateOtcAd(a.id, mapOf("status" to if (on) "0" else "1")) }
+                    }
+                }
+            }
+            Text(LanguageManager.t("c2c_adManage_direction"), color = C_TXT3, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+            Row(Modifier.padding(vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                C2CChip(LanguageManager.t("common_sell"), adSell) { adSell = true }; C2CChip(LanguageManager.t("common_buy"), !adSell) { adSell = false }
+                (cfg["fiats"] ?: "CNY").split(",").forEach { x -> C2CChip(x, x == adFiat) { adFiat = x } }
+            }
+            C2CField(f, "price", "${LanguageManager.t("c2c_price")} ($adFiat)", true)
+            C2CField(f, "total_amount", "${LanguageManager.t("c2c_quantity")} (USDT)", true)
+            C2CField(f, "min_amount", LanguageManager.t("c2c_ad_minLimit"), true)
+            C2CField(f, "max_amount", LanguageManager.t("c2c_ad_maxLimit"), true)
+            Text(LanguageManager.t("c2c_adManage_payment"), color = C_TXT3, fontSize = 12.sp)
+            Row(Modifier.padding(vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf("alipay", "wechat", "bank").forEach { p -> C2CChip(c2cPay(p), p in methods) { methods = if (p in methods) methods - p else methods + p } }
+            }
+            Note("ad")
+            C2CButton(LanguageManager.t("c2c_ad_publish"), C_GREEN) {
+                val n = listOf("price", "total_amount", "min_amount", "max_amount").map { f[it]?.trim()?.toDoubleOrNull() ?: 0.0 }
+                val err = when { n[0] <= 0 -> "c2c_enterValidPrice"; n[1] <= 0 -> "c2c_enterValidTotal"; n[2] <= 0 || n[2] > n[3] || n[3] > n[1] -> "c2c_amountRange"
+                    methods.isEmpty() -> "c2c_selectPaymentMethod"; else -> "" }
+                if (err.isNotEmpty()) msg = "ad" to LanguageManager.t(err)
+                else act("ad", "c2c_adActive", "c2c_postFailed") {
+                    ApiClient.cexApi.createOtcAd(mapOf("side" to if (adSell) "sell" else "buy", "coin" to "USDT", "fiat" to adFiat, "price" to f["price"]!!.trim(),
+                        "total_amount" to f["total_amount"]!!.trim(), "min_amount" to f["min_amount"]!!.trim(), "max_amount" to f["max_amount"]!!.trim(), "payment_methods" to methods.joinToString(",")))
+                }
+            }
+            Spacer(Modifier.height(24.dp))
         }
     }
 }

@@ -570,7 +570,7 @@ interface CexApi {
     suspend fun getMyOtcAds(): ApiResponse<OtcAdList>
 
     @POST("api/v1/otc/ads")
-    suspend fun createOtcAd(@Body body: Map<String, Any>): ApiResponse<Any>
+    suspend fun createOtcAd(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Any>
 
     @PUT("api/v1/otc/ads/{id}")
     suspend fun updateOtcAd(@Path("id") id: Int, @Body body: Map<String, String>): ApiResponse<Any>
@@ -606,7 +606,7 @@ interface CexApi {
     suspend fun cancelOtcOrder(@Path("id") id: String): ApiResponse<Any>
 
     @POST("api/v1/otc/order/{id}/appeal")
-    suspend fun appealOtcOrder(@Path("id") id: String, @Body body: Map<String, Any>): ApiResponse<Any>
+    suspend fun appealOtcOrder(@Path("id") id: String, @Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Any>
 
     /**
      * The order id goes in the query string as a String, matching the String ids used in the OTC
@@ -641,7 +641,7 @@ interface CexApi {
     suspend fun applyMerchant(@Body body: Map<String, String>): ApiResponse<Any>
 
     @POST("api/v1/otc/merchant/bond")
-    suspend fun depositBond(@Body body: Map<String, Any>): ApiResponse<Any>
+    suspend fun depositBond(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Any>
 
     /**
      * Unbonding sends no body, while depositBond posts a map.
@@ -675,7 +675,7 @@ interface CexApi {
     // ═══════════════════════════════════════
 
     @POST("api/v1/otc/quick/order")
-    suspend fun createQuickOrder(@Body body: Map<String, Any>): ApiResponse<Map<String, Any>>
+    suspend fun createQuickOrder(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Map<String, Any>>
 
     @GET("api/v1/otc/quick/orders")
     suspend fun getQuickOrders(): ApiResponse<List<Map<String, Any>>>
