@@ -12,8 +12,11 @@ import androidx.compose.ui.unit.sp
 import com.beltavex.app.data.LanguageManager
 
 // Interim placeholders (build issue) for missing page parts; the issue of each part's page replaces them.
+<<<<<<< HEAD
 @Composable fun VipBenefit(icon: ImageVector, label: String, iconColor: Color, textColor: Color) { Text(label, color = textColor) }
 <<<<<<< HEAD
+=======
+>>>>>>> c2c
 suspend fun saveNickname(showToast: (String) -> Unit, saving: MutableState<Boolean>, nicknameInput: MutableState<String>, nickname: MutableState<String>, editNickname: MutableState<Boolean>) {}
 @Composable fun accountSettingsSaveButtonContent(saving: MutableState<Boolean>) { Text(LanguageManager.t("common_save")) }
 =======
