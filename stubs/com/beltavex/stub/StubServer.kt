@@ -20,7 +20,7 @@ interface Area { fun register(); fun reset() {} }
 
 object StubServer {
     // Add an area here (one line); its register() runs once at start, its reset() on every reset().
-    private val areas: List<Area> = listOf(ConfigRoutes, AuthRoutes, MarketRoutes, AssetRoutes, ChatRoutes, StockRoutes)
+    private val areas: List<Area> = listOf(ConfigRoutes, AuthRoutes, MarketRoutes, AssetRoutes, ChatRoutes, StockRoutes, InviteRoutes)
     private var server: MockWebServer? = null
     var baseUrl = ""; private set
 

@@ -458,7 +458,7 @@ interface CexApi {
     ): ApiResponse<List<AgentCommission>>
 
     @POST("api/v1/agent/withdraw")
-    suspend fun agentWithdraw(@Body body: Map<String, Any>): ApiResponse<Unit>
+    suspend fun agentWithdraw(@Body body: @JvmSuppressWildcards Map<String, Any>): ApiResponse<Unit>
 
     // ═══════════════════════════════════════
     //  News — /api/v1/articles...
