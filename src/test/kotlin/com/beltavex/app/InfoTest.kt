@@ -1,13 +1,11 @@
 package com.beltavex.app
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.beltavex.app.data.api.ApiClient
-import com.beltavex.app.ui.NotificationsPage
 import com.beltavex.stub.InfoRoutes
 import com.beltavex.stub.NotificationRoutes
 import com.beltavex.stub.Seed
@@ -40,8 +38,7 @@ class InfoTest : AppTestBase() {
     @Test fun transferMakesNotificationUnreadThenRead() {
         waitText(t("nav_home"))
         runBlocking { ApiClient.cexApi.transfer(mapOf("from" to "spot", "to" to "earn", "coin" to "USDT", "amount" to "25")) }
-        // no UI entry to the notifications page yet (the profile page's issue adds one): shown as AppRoot would show it
-        rule.activity.setContent { NotificationsPage({}, {}) }
+        go("profile"); tap(t("settings_notifications"))
         waitText("${t("notif_unread")} 1"); waitText("Transfer completed"); waitText(t("notif_unread"))
         click("Transfer completed")
         waitText("${t("notif_unread")} 0"); waitGone(t("notif_unread"))
