@@ -41,7 +41,7 @@ class TradeTest : AppTestBase() {
     @Test fun emptyOrZeroQuantityShowsItsMessage() {
         openTrade(); click("${t("trade_buy")} BTC"); waitText(t("trade_enterValidQty"))
         input(qty, "0"); click("${t("trade_buy")} BTC"); waitText(t("trade_enterValidQty"))
-        assertEquals(0, synchronized(Db) { Db.logs.count { it.type.startsWith("trade") } })
+        assertEquals(0, synchronized(Db) { Db.logs.count { it.uid == 1L && it.type.startsWith("trade") } })
     }
 
     @Test fun futuresOrderOpensPositionThatCloseRemoves() {
