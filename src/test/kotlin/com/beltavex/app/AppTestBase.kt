@@ -64,7 +64,16 @@ abstract class AppTestBase {
         waitText(text, substring); return rule.onAllNodesWithText(text, substring).onFirst()
     }
 
-    fun click(text: String, substring: Boolean = false) { node(text, substring).performClick(); rule.waitForIdle() }
+    /** Clicks once the node has stopped moving: pages shift while their loads arrive. */
+    fun click(text: String, substring: Boolean = false) {
+        waitText(text, substring)
+        var last: Any? = null
+        rule.waitUntil(30_000) {
+            val b = rule.onAllNodesWithText(text, substring).onFirst().fetchSemanticsNode().boundsInRoot
+            (b == last).also { last = b; if (!it) Thread.sleep(300) }
+        }
+        rule.onAllNodesWithText(text, substring).onFirst().performClick(); rule.waitForIdle()
+    }
 
     /** Opens a sub page as a user does: its quick link on the home page, or the logo for "profile". */
     fun go(route: String) {
