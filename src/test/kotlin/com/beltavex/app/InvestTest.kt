@@ -1,7 +1,6 @@
 package com.beltavex.app
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.beltavex.stub.Db
@@ -17,11 +16,11 @@ import org.junit.Test
 class InvestTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun bal(acct: String) = Db.bal(1, acct, "USDT").available
-    private fun tap(text: String) { node(text).performScrollTo().performClick(); rule.waitForIdle() }
+    private fun tap(text: String) { node(text).performScrollTo(); click(text) }
     private fun type(s: String) = rule.onAllNodes(hasSetTextAction())[0].performScrollTo().performTextReplacement(s)
 
     @Test fun web3QuoteFromSeededPricesAndFailure() {
-        click("Web3"); waitText(t("web3_walletBalance"))
+        click("Web3"); waitText(t("web3_walletBalance")); waitText("(ETH)", substring = true)
         val eth = InvestRoutes.token("Ethereum", "ETH")!!.price / InvestRoutes.token("Ethereum", "USDT")!!.price
         type("2"); tap(t("web3_getQuote"))
         waitText("≈ ${fmt(2 * eth * (1 - InvestRoutes.seed.num("web3_fee_pct") / 100))} USDT")
