@@ -111,7 +111,7 @@ fun AccountSettingsPage(onBack: () -> Unit, showToast: (String) -> Unit) {
         }
     }
     Column(Modifier.fillMaxSize().background(C_BG)) {
-        profileHeader(LanguageManager.t("profile_settings"), onBack)
+        walletHeader(LanguageManager.t("profile_settings"), onBack)
         Column(Modifier.verticalScroll(rememberScrollState())) {
             Row(Modifier.fillMaxWidth().clickable { showAvatarPicker.value = true }.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(LanguageManager.t("profile_avatar"), color = C_TXT, fontSize = 15.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))

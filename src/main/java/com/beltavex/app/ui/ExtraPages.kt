@@ -1174,18 +1174,6 @@ fun OptionContent(symbol: String, showToast: (String) -> Unit, onLogin: (() -> U
     }
 }
 
-// Header with a back control, shared by the profile pages.
-@Composable
-fun profileHeader(title: String, onBack: () -> Unit) {
-    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(32.dp).semantics { contentDescription = LanguageManager.t("common_back") }.clickable { onBack() }, contentAlignment = Alignment.Center) {
-            IcoArrow(Modifier.size(22.dp))
-        }
-        Spacer(Modifier.width(12.dp))
-        Text(title, color = C_TXT, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
 @Composable
 fun profileSection(title: String) = Text(title, color = C_TXT3, fontSize = 12.sp, modifier = Modifier.padding(start = 16.dp, top = 16.dp, bottom = 4.dp))
 
@@ -1234,7 +1222,7 @@ fun ProfilePage(onBack: () -> Unit, onNavigate: (String) -> Unit, showToast: (St
         }
     }
     Column(Modifier.fillMaxSize().background(C_BG)) {
-        profileHeader(LanguageManager.t("profile_title"), onBack)
+        walletHeader(LanguageManager.t("profile_title"), onBack)
         Column(Modifier.verticalScroll(rememberScrollState())) {
             Row(Modifier.fillMaxWidth().padding(16.dp).background(C_CARD, RoundedCornerShape(14.dp)).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 profileAvatar(info?.avatar ?: "", info?.nickname ?: "?", 56.dp)
@@ -1300,7 +1288,7 @@ fun KYCPage(onBack: () -> Unit, showToast: (String) -> Unit) {
         }
     }
     Column(Modifier.fillMaxSize().background(C_BG)) {
-        profileHeader(LanguageManager.t("kyc_title"), onBack)
+        walletHeader(LanguageManager.t("kyc_title"), onBack)
         Column(Modifier.verticalScroll(rememberScrollState())) {
             val d = data
             if (d != null && (d.kycStatus == 1 || d.kycStatus == 2 || (d.kycStatus == 3 && !resubmit))) {
@@ -1351,7 +1339,7 @@ fun KYCPage(onBack: () -> Unit, showToast: (String) -> Unit) {
 val WALLET_CHAINS = linkedMapOf("USDT" to listOf("TRC20", "ERC20", "BEP20"), "BTC" to listOf("BTC"), "ETH" to listOf("ERC20"),
     "SOL" to listOf("SOL"), "TRX" to listOf("TRC20"))
 
-// Header with a back control, shared by the wallet pages.
+// Header with a back control, shared by the wallet and profile pages.
 @Composable
 fun walletHeader(title: String, onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
