@@ -66,7 +66,10 @@ class HomeTest : AppTestBase() {
         StubServer.pushChat(1, "An agent answers"); waitText("An agent answers")
     }
 
-    @Test fun comingSoonToast() { click(t("home_cards")); waitText(t("app_cardComingSoon")) }
+    @Test fun comingSoonToast() {
+        click(t("home_cards")); waitText(t("app_cardComingSoon"))
+        waitGone(t("app_cardComingSoon"))  // the toast dismisses itself after 1.5 s
+    }
 }
 
 /** J2: a first launch takes the server's default language. */
