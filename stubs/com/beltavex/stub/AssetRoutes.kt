@@ -50,7 +50,7 @@ object AssetRoutes : Area {
             Db.change(u.id, from, coin, -amt, "transfer_out", "$from → $to")
             Db.change(u.id, to, coin, amt, "transfer_in", "$from → $to")
             NotificationRoutes.add(u.id, "transfer", "Transfer completed", "${fmt(amt)} $coin: $from → $to")
-            Transfer(Db.nextId(), u.id, coin, fmt(amt), from, to, "success", Db.now()).also { transfers += it }
+            Transfer(Db.nextId(), u.id, coin, fmt(amt), from, to, "completed", Db.now()).also { transfers += it }
         }
         Router.get("api/v1/transfer/records") { r ->
             val l = transfers.filter { it.user_id == r.me().id }.reversed()

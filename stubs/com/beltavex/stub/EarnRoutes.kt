@@ -22,7 +22,7 @@ object EarnRoutes : Area {
             "subscribe_at" to Db.now(at), "expire_at" to if (p.days > 0) Db.now(expire) else "")
     }
     class Hist(val id: Long, @Transient val uid: Long, val position_id: Long, val product_name: String, val coin: String, val amount: String,
-               val type: String, val created_at: String)
+               val type: String, val created_at: String) { val status = "completed" }
     val products = mutableListOf<Product>(); val positions = mutableListOf<Pos>(); val history = mutableListOf<Hist>()
 
     private fun hist(x: Pos, type: String, amt: Double) {

@@ -45,9 +45,10 @@ object WalletRoutes : Area {
             val amt = r.d("amount") ?: 0.0; val fee = fee(coin, chain)
             if (to.isEmpty()) fail(1, "address required")
             if (amt <= 0) fail(1, "invalid amount")
-            // amount plus the network fee leave spot; the amount arrives at the address
-            Db.change(u.id, "spot", coin, -(amt + fee), "withdraw", "$chain $to, fee ${fmt(fee)}")
-            Wd(Db.nextId(), u.id, chain, coin, to, fmt(amt), fmt(fee), fmt(amt), "", "pending", Db.now()).also { withdraws += it }
+            if (amt <= fee) fail(1, "amount must be above the network fee ${fmt(fee)} $coin")
+            // the amount leaves spot; the amount less the network fee arrives at the address
+            Db.change(u.id, "spot", coin, -amt, "withdraw", "$chain $to, fee ${fmt(fee)}")
+            Wd(Db.nextId(), u.id, chain, coin, to, fmt(amt), fmt(fee), fmt(amt - fee), "", "pending", Db.now()).also { withdraws += it }
         }
         Router.get("api/v1/wallet/withdraws") { r -> val u = r.me(); val c = r.s("coin")
             page(r, withdraws.filter { it.uid == u.id && (c.isEmpty() || it.coin == c) }.reversed()) }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.beltavex.app.data.LanguageManager
+import com.beltavex.stub.AssetRoutes
 import com.beltavex.stub.ChatRoutes
 import com.beltavex.stub.Db
 import com.beltavex.stub.MarketRoutes
@@ -46,14 +47,13 @@ class HomeTest : AppTestBase() {
     @Test fun transferMovesBalanceAndOverBalanceFails() {
         click(t("assets_title")); click(t("assetLog.transfer"))
         val submit = hasClickAction() and hasText(t("transfer_submit"))
-        rule.onNode(hasSetTextAction()).performTextInput("10000.5")
+        rule.onNode(hasSetTextAction()).performTextInput("99999")
         rule.onNode(submit).performClick(); waitText(t("transfer_insufficient"))
-        assertEquals(10000.0, Db.bal(1, "spot", "USDT").available, 1e-9)
-        rule.onNode(hasSetTextAction()).performTextClearance(); rule.onNode(hasSetTextAction()).performTextInput("100")
-        rule.onNode(submit).performClick(); waitText(t("transfer_success"))
-        assertEquals(9900.0, Db.bal(1, "spot", "USDT").available, 1e-9); assertEquals(2100.0, Db.bal(1, "contract", "USDT").available, 1e-9)
-        rule.onAllNodes(hasClickAction()).onFirst().performClick() // back
-        click(t("assetLog.transfer")); waitText("100 USDT")
+        assertEquals(10000.0, Db.bal(1, "spot", "USDT").available, 1e-9); assertTrue(AssetRoutes.transfers.isEmpty())
+        rule.onNode(hasSetTextAction()).performTextClearance(); rule.onNode(hasSetTextAction()).performTextInput("250.25")
+        rule.onNode(submit).performClick(); waitText(t("transfer.transferSuccess"))
+        assertEquals(9749.75, Db.bal(1, "spot", "USDT").available, 1e-9); assertEquals(2250.25, Db.bal(1, "contract", "USDT").available, 1e-9)
+        waitText("9749.7500 USDT"); waitText("250.25 USDT"); waitText("completed") // the record shows under the form at once
     }
 
     @Test fun chatHistorySendAndPush() {

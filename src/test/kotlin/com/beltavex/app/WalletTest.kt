@@ -30,21 +30,24 @@ class WalletTest : AppTestBase() {
         assertEquals(10250.0, usdt(), 1e-9)
     }
 
-    private fun openWithdraw(address: String, amount: String) {
+    /** Fills the withdraw form; a null [amount] taps "All". */
+    private fun openWithdraw(address: String, amount: String?) {
         click(t("assets_title")); click(t("assetLog_withdraw"))
         waitText(t("withdraw_enterAddress"))
         rule.onAllNodes(hasSetTextAction())[0].performTextInput(address)
-        rule.onAllNodes(hasSetTextAction())[1].performTextInput(amount)
+        if (amount == null) click(t("common_all")) else rule.onAllNodes(hasSetTextAction())[1].performTextInput(amount)
         click(t("withdraw_confirm"))
     }
 
-    @Test fun withdrawLowersBalanceAndIsPending() {
-        openWithdraw("TXyz123", "100")
+    @Test fun withdrawAllLowersBalanceAndIsPending() {
+        openWithdraw("TXyz123", null)
         waitText(t("withdraw_submittedPending"))
         waitText(t("withdraw_status_pending"))
-        waitText("-100 USDT")
-        assertEquals(10000.0 - 100 - 1, usdt(), 1e-9)  // amount plus the TRC20 fee
-        assertEquals("pending", WalletRoutes.withdraws.single().status)
+        waitText("-10000 USDT"); waitText("${t("assetLog_fee")} 1", substring = true)
+        assertEquals(0.0, usdt(), 1e-9)
+        val w = WalletRoutes.withdraws.single()
+        assertEquals("9999", w.actual_amount)  // the TRC20 fee comes out of the amount
+        assertEquals("pending", w.status)
     }
 
     @Test fun withdrawAboveBalanceShowsMessage() {

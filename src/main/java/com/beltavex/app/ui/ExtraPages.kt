@@ -460,7 +460,7 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                 if (history.isEmpty()) Text(LanguageManager.t("common.noData"), color = C_TXT3, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
                 history.forEach { h ->
                     val k = when (h.type) { "subscribe" -> "assetLog_earnSubscribe"; "redeem" -> "assetLog_earnRedeem"; else -> "assetLog_earnInterest" }
-                    walletRecord((if (h.type == "subscribe") "-" else "+") + "${h.amount} ${h.coin}", h.productName, h.createdAt, "completed", LanguageManager.t(k))
+                    walletRecord((if (h.type == "subscribe") "-" else "+") + "${h.amount} ${h.coin}", h.productName, h.createdAt, h.status, LanguageManager.t(k))
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.beltavex.app.data.model.TransferRecord
 /**
  * num is the parsed amount; amount holds the input text and is cleared only on success.
  */
-suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting: MutableState<Boolean>, from: MutableState<String>, to: MutableState<String>, coin: MutableState<String>, msg: MutableState<String>, amount: MutableState<String>, assets: MutableState<List<AccountBalance>>, records: MutableState<List<TransferRecord>>) {
+suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting: MutableState<Boolean>, from: MutableState<String>, to: MutableState<String>, coin: MutableState<String>, msg: MutableState<String?>, amount: MutableState<String>, assets: MutableState<List<AccountBalance>>, records: MutableState<List<TransferRecord>>) {
                         // Every Exception is caught before the reset at the end, so it runs on
                         // those too.
                         submitting.value = true

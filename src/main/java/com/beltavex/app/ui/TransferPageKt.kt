@@ -58,16 +58,16 @@ import kotlinx.coroutines.launch
 @Composable
 fun TransferPage(onBack: () -> Unit = {}, showToast: (String) -> Unit = {}) {
     // Defaults to a spot-to-contract transfer.
-    var from by remember { mutableStateOf("spot") }
-    var to by remember { mutableStateOf("contract") }
-    var coin by remember { mutableStateOf("USDT") }
-    var amount by remember { mutableStateOf("") }
-    var assets by remember { mutableStateOf<List<AccountBalance>>(emptyList()) }
+    val fromState = remember { mutableStateOf("spot") }; var from by fromState
+    val toState = remember { mutableStateOf("contract") }; var to by toState
+    val coinState = remember { mutableStateOf("USDT") }; var coin by coinState
+    val amountState = remember { mutableStateOf("") }; var amount by amountState
+    val assetsState = remember { mutableStateOf<List<AccountBalance>>(emptyList()) }; var assets by assetsState
     // Placeholder coins, used until balances load or when none are returned.
     var coins by remember { mutableStateOf(listOf("USDT", "BTC", "ETH", "BNB", "SOL")) }
-    var msg by remember { mutableStateOf<String?>(null) }
-    var submitting by remember { mutableStateOf(false) }
-    var records by remember { mutableStateOf<List<TransferRecord>>(emptyList()) }
+    val msgState = remember { mutableStateOf<String?>(null) }; var msg by msgState
+    val submittingState = remember { mutableStateOf(false) }; var submitting by submittingState
+    val recordsState = remember { mutableStateOf<List<TransferRecord>>(emptyList()) }; var records by recordsState
     val scope = rememberCoroutineScope()
 
     // Load balances and the coins they hold
@@ -288,25 +288,8 @@ fun TransferPage(onBack: () -> Unit = {}, showToast: (String) -> Unit = {}) {
                 if (amt == null || amt <= 0) { msg = LanguageManager.t("transfer_inputAmount"); return@Button }
                 if (amt > avail) { msg = LanguageManager.t("transfer_insufficient"); return@Button }
                 submitting = true
-                scope.launch {
-                    try {
-                        // The amount is sent as the user's raw text, not the parsed Double, so the
-                        // server sees exactly what was typed.
-                        val resp = ApiClient.cexApi.transfer(mapOf("coin" to coin, "amount" to amount, "from" to from, "to" to to))
-                        // A non-zero code shows the server's message, or the generic failure text
-                        // when there is none.
-                        if (resp.code == 0) {
-                            msg = LanguageManager.t("transfer_success"); amount = ""
-                            // Balances are refetched after a successful transfer so the available
-                            // figure reflects it. If the refresh fails, the old balances stay and
-                            // the success message still stands.
-                            try { val ar = ApiClient.cexApi.getAssets(); if (ar.code == 0 && ar.data != null) assets = ar.data } catch (_: Exception) {}
-                        } else msg = resp.message ?: LanguageManager.t("transfer_failed")
-                    } catch (_: Exception) { msg = LanguageManager.t("transfer_failed") }
-                    // Reached on success and on failure, because every exception above is caught.
-                    // This re-enables the button.
-                    submitting = false
-                }
+                // Transfers, then reloads the balances and the records below and shows the toast.
+                scope.launch { transferSubmit(amt, showToast, submittingState, fromState, toState, coinState, msgState, amountState, assetsState, recordsState) }
             },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 16.dp).height(50.dp),
             enabled = canSubmit, shape = RoundedCornerShape(14.dp),
