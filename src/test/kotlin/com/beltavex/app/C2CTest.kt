@@ -24,7 +24,7 @@ class C2CTest : AppTestBase() {
     }
 
     private fun actAsSeller() { TokenManager.token = StubServer.token(seller); TokenManager.userId = 21 }
-    private fun back() { rule.onNodeWithContentDescription("back").performClick(); rule.waitForIdle() }
+    private fun back() { rule.onNodeWithContentDescription(t("common_back")).performClick(); rule.waitForIdle() }
 
     @Test fun buyMarkPaidThenSellerReleases() {
         val before = Db.bal(1, "spot", "USDT").available
@@ -102,7 +102,7 @@ class C2CMerchantTest : AppTestBase() {
         rule.waitUntil(10_000) { OtcRoutes.merchants[1L]?.pay?.get("alipay") == "demo@alipay.test" }
         adForm("10", "200"); waitText(t("c2c_unlistAd"))
         actAs("twofa@beltavex.test", 2)
-        rule.onNodeWithContentDescription("back").performClick(); go("c2c"); waitText("Demo")
+        rule.onNodeWithContentDescription(t("common_back")).performClick(); go("c2c"); waitText("Demo")
         actAs(user, 1)
         click(t("c2c_tab_profile")); tap(t("c2c_unlistAd")); waitText(t("c2c_listAd"))
         assertEquals(0, OtcRoutes.ads.single { it.uid == 1L }.status)

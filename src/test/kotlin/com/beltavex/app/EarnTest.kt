@@ -29,12 +29,12 @@ class EarnTest : AppTestBase() {
 
     @Test fun subscribeMovesToPositionAndRedeemReturnsIt() {
         subscribe("USDT Flexible", "500")
-        waitText(t("earn_subscribeSuccess"))
+        waitText(t("backend_earn_subscribeSuccess"))
         assertEquals(9500.0, usdt("spot"), 1e-9)
         assertEquals(1500.0, usdt("earn"), 1e-9)
         back(); waitText("1500.00")  // summary
         redeemNewest()
-        waitText(t("earn_redeemSuccess"))
+        waitText(t("backend_earn_redeemSuccess"))
         waitText("1000.00")
         assertEquals(10000.0, usdt("spot"), 1e-3)  // principal plus seconds of interest
         assertEquals(1000.0, usdt("earn"), 1e-9)
@@ -50,7 +50,7 @@ class EarnTest : AppTestBase() {
 
     @Test fun fixedProductRedeemsOnlyAtExpiry() {
         subscribe("USDT 30-Day Fixed", "200")
-        waitText(t("earn_subscribeSuccess"))
+        waitText(t("backend_earn_subscribeSuccess"))
         back(); redeemNewest()
         waitText("redeemable at expiry", substring = true)
         assertEquals(1200.0, usdt("earn"), 1e-9)

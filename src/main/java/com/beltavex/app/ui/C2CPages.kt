@@ -110,7 +110,7 @@ internal fun c2cPay(m: String) = when (m) {
 @Composable
 internal fun C2CHeader(title: String, onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(32.dp).clickable { onBack() }.semantics { contentDescription = "back" }, contentAlignment = Alignment.Center) { IcoArrow(Modifier.size(22.dp)) }
+        Box(Modifier.size(32.dp).clickable { onBack() }.semantics { contentDescription = LanguageManager.t("common_back") }, contentAlignment = Alignment.Center) { IcoArrow(Modifier.size(22.dp)) }
         Spacer(Modifier.width(12.dp))
         Text(title, color = C_TXT, fontSize = 20.sp, fontWeight = FontWeight.Bold)
     }

@@ -51,6 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
@@ -90,32 +91,6 @@ import com.beltavex.app.data.repository.MarketRepository
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 
-// Pieces shared by the agent and invite pages.
-@Composable
-fun agentHeader(title: String, onBack: () -> Unit) = Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-    Box(Modifier.size(32.dp).clickable { onBack() }, contentAlignment = Alignment.Center) { IcoArrow(Modifier.size(22.dp)) }
-    Spacer(Modifier.width(12.dp))
-    Text(title, color = C_TXT, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-}
-
-@Composable
-fun agentCard(content: @Composable ColumnScope.() -> Unit) = Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-    shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = C_CARD)) {
-    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
-}
-
-@Composable
-fun agentTitle(text: String) = Text(text, color = C_TXT, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 12.dp))
-
-@Composable
-fun agentNote(text: String, color: Color = C_TXT3) = Text(text, color = color, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
-
-// One labelled figure sharing a row's width.
-@Composable
-fun agentStat(scope: RowScope, label: String, value: String) = with(scope) {
-    Column(Modifier.weight(1f)) { Text(label, color = C_TXT3, fontSize = 11.sp); Text(value, color = C_TXT, fontSize = 15.sp, fontWeight = FontWeight.Medium) }
-}
-
 // A list row: title and sub line on the left, value and its note on the right.
 @Composable
 fun agentRow(title: String, sub: String, value: String, note: String = "", noteColor: Color = C_TXT3) =
@@ -129,12 +104,6 @@ fun agentRow(title: String, sub: String, value: String, note: String = "", noteC
             if (note.isNotEmpty()) Text(note, color = noteColor, fontSize = 11.sp)
         }
     }
-
-@Composable
-fun agentButton(text: String, enabled: Boolean = true, onClick: () -> Unit) = Button(onClick, Modifier.fillMaxWidth(), enabled = enabled,
-    shape = RoundedCornerShape(10.dp), colors = ButtonDefaults.buttonColors(containerColor = C_TXT)) { Text(text, color = Color.White) }
-
-fun agentTime(s: String) = s.replace('T', ' ').take(16)
 
 @Composable
 fun AgentPage(onBack: () -> Unit, showToast: (String) -> Unit) {
@@ -164,27 +133,27 @@ fun AgentPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        agentHeader(LanguageManager.t("agent_title"), onBack)
+        walletHeader(LanguageManager.t("agent_title"), onBack)
         val a = info
         when {
-            !loggedIn -> agentNote(LanguageManager.t("common_loginToView"))
-            a == null -> agentNote(LanguageManager.t("common_loading"))
-            a.isAgent != 1 -> agentNote(LanguageManager.t("agent_noAgentInfo"))
+            !loggedIn -> investNote(LanguageManager.t("common_loginToView"), v = 8.dp)
+            a == null -> investNote(LanguageManager.t("common_loading"), v = 8.dp)
+            a.isAgent != 1 -> investNote(LanguageManager.t("agent_noAgentInfo"), v = 8.dp)
             else -> {
-                agentTitle(LanguageManager.t("agent_overview"))
-                agentCard {
-                    Row { agentStat(this, LanguageManager.t("agent_level"), "${a.agentLevel}"); agentStat(this, LanguageManager.t("invite_myCode"), a.inviteCode) }
-                    Row { agentStat(this, LanguageManager.t("invite_count"), "${a.inviteeCount}"); agentStat(this, LanguageManager.t("agent_totalCommission"), "${a.totalCommission} USDT") }
+                investTitle(LanguageManager.t("agent_overview"))
+                investCard(gap = 8.dp) {
+                    Row { investStat(this, LanguageManager.t("agent_level"), "${a.agentLevel}", size = 15.sp); investStat(this, LanguageManager.t("invite_myCode"), a.inviteCode, size = 15.sp) }
+                    Row { investStat(this, LanguageManager.t("invite_count"), "${a.inviteeCount}", size = 15.sp); investStat(this, LanguageManager.t("agent_totalCommission"), "${a.totalCommission} USDT", size = 15.sp) }
                     Text(LanguageManager.t("agent_withdrawableBalance"), color = C_TXT3, fontSize = 11.sp)
                     Text("${a.agentBalance} USDT", color = C_TXT, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                 }
-                agentTitle(LanguageManager.t("agent_withdrawCommission"))
-                agentCard {
+                investTitle(LanguageManager.t("agent_withdrawCommission"))
+                investCard(gap = 8.dp) {
                     OutlinedTextField(amount, { amount = it; msg = null }, Modifier.fillMaxWidth(), singleLine = true, label = { Text(LanguageManager.t("assets_logAmount"), color = C_TXT3) },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                    agentButton(LanguageManager.t("agent_withdraw"), !busy) {
+                    investButton(LanguageManager.t("agent_withdraw"), !busy) {
                         val v = amount.toDoubleOrNull()
-                        if (v == null || v <= 0) { msg = LanguageManager.t("agent_enterAmount") to false; return@agentButton }
+                        if (v == null || v <= 0) { msg = LanguageManager.t("agent_enterAmount") to false; return@investButton }
                         busy = true
                         scope.launch {
                             try {
@@ -197,12 +166,12 @@ fun AgentPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                     }
                     msg?.let { (m, ok) -> Text(m, color = if (ok) C_GREEN else C_RED, fontSize = 13.sp) }
                 }
-                agentTitle(LanguageManager.t("invite_invited"))
-                if (invitees.isEmpty()) agentNote(LanguageManager.t("agent_noInvitees"))
-                else agentCard { invitees.forEach { agentRow(it.email, "", agentTime(it.createdAt)) } }
-                agentTitle(LanguageManager.t("agent_commissionLog"))
-                if (comms.isEmpty()) agentNote(LanguageManager.t("agent_noCommissionLog"))
-                else agentCard { comms.forEach { agentRow(it.remark, agentTime(it.createdAt), "+${it.amount} USDT", "", C_GREEN) } }
+                investTitle(LanguageManager.t("invite_invited"))
+                if (invitees.isEmpty()) investNote(LanguageManager.t("agent_noInvitees"), v = 8.dp)
+                else investCard(gap = 8.dp) { invitees.forEach { agentRow(it.email, "", infoDate(it.createdAt)) } }
+                investTitle(LanguageManager.t("agent_commissionLog"))
+                if (comms.isEmpty()) investNote(LanguageManager.t("agent_noCommissionLog"), v = 8.dp)
+                else investCard(gap = 8.dp) { comms.forEach { agentRow(it.remark, infoDate(it.createdAt), "+${it.amount} USDT", "", C_GREEN) } }
             }
         }
     }
@@ -236,45 +205,45 @@ fun InviteFriendsPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        agentHeader(LanguageManager.t("invite_title"), onBack)
+        walletHeader(LanguageManager.t("invite_title"), onBack)
         val s = stats
         when {
-            !loggedIn -> agentNote(LanguageManager.t("common_loginToView"))
-            s == null -> agentNote(LanguageManager.t("common_loading"))
-            else -> agentCard {
+            !loggedIn -> investNote(LanguageManager.t("common_loginToView"), v = 8.dp)
+            s == null -> investNote(LanguageManager.t("common_loading"), v = 8.dp)
+            else -> investCard(gap = 8.dp) {
                 Text(LanguageManager.t("invite_myCode"), color = C_TXT3, fontSize = 11.sp)
                 Text(s.code, color = C_TXT, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                 Text(s.inviteUrl, color = C_TXT2, fontSize = 12.sp)
-                agentButton(LanguageManager.t("invite_copyLink")) { clip.setText(AnnotatedString(s.inviteUrl)); copied = true; showToast(LanguageManager.t("invite_linkCopied")) }
+                investButton(LanguageManager.t("invite_copyLink")) { clip.setText(AnnotatedString(s.inviteUrl)); copied = true; showToast(LanguageManager.t("invite_linkCopied")) }
                 if (copied) Text(LanguageManager.t("invite_linkCopied"), color = C_GREEN, fontSize = 13.sp)
                 Row {
-                    agentStat(this, LanguageManager.t("invite_totalInvite"), people(s.totalCount))
-                    agentStat(this, LanguageManager.t("invite_validCount"), people(s.validCount))
-                    agentStat(this, LanguageManager.t("invite_totalReward"), usdt(s.totalReward))
+                    investStat(this, LanguageManager.t("invite_totalInvite"), people(s.totalCount), size = 15.sp)
+                    investStat(this, LanguageManager.t("invite_validCount"), people(s.validCount), size = 15.sp)
+                    investStat(this, LanguageManager.t("invite_totalReward"), usdt(s.totalReward), size = 15.sp)
                 }
             }
         }
         // the rules: a friend is valid once its trade volume reaches the minimum, which pays the reward
         cfg?.let { c ->
-            agentTitle(LanguageManager.t("invite_rebate"))
-            agentCard {
+            investTitle(LanguageManager.t("invite_rebate"))
+            investCard(gap = 8.dp) {
                 agentRow(LanguageManager.t("invite_rewardPerFriend"), "", usdt(c.rewardAmount))
                 agentRow(LanguageManager.t("invite_friendTradeVolume"), "", "≥ " + usdt(c.minTradeAmount))
             }
         }
         list?.let { l ->
-            agentTitle(LanguageManager.t("invite_invited"))
-            if (l.isEmpty()) agentNote(LanguageManager.t("invite_noInvites"))
-            else agentCard {
+            investTitle(LanguageManager.t("invite_invited"))
+            if (l.isEmpty()) investNote(LanguageManager.t("invite_noInvites"), v = 8.dp)
+            else investCard(gap = 8.dp) {
                 l.forEach { i ->
-                    agentRow(i.nickname.ifEmpty { i.email }, "${i.email} · ${agentTime(i.createdAt)}", "${LanguageManager.t("invite_tradeVolume")} ${usdt(i.tradeVolume)}",
+                    agentRow(i.nickname.ifEmpty { i.email }, "${i.email} · ${infoDate(i.createdAt)}", "${LanguageManager.t("invite_tradeVolume")} ${usdt(i.tradeVolume)}",
                         if (i.isValid == 1) LanguageManager.t("invite_valid") else LanguageManager.t("invite_pendingActivation"), if (i.isValid == 1) C_GREEN else C_ORANGE)
                 }
             }
         }
-        agentTitle(LanguageManager.t("invite_leaderboard"))
-        if (board.isEmpty()) agentNote(LanguageManager.t("common_noData"))
-        else agentCard {
+        investTitle(LanguageManager.t("invite_leaderboard"))
+        if (board.isEmpty()) investNote(LanguageManager.t("common_noData"), v = 8.dp)
+        else investCard(gap = 8.dp) {
             board.forEachIndexed { n, e ->
                 agentRow("${n + 1}. ${e.nickname}", "${LanguageManager.t("invite_totalInvite")} ${e.totalCount} · ${LanguageManager.t("invite_validCount")} ${e.validCount}", usdt(e.totalReward))
             }
@@ -289,12 +258,6 @@ val EARN_CATS = listOf("" to "common_all", "flexible" to "earn_flexible", "fixed
 fun earnTerm(days: Int) = if (days > 0) "$days ${LanguageManager.t("earn_days")}" else LanguageManager.t("earn_flexible")
 
 fun earnPct(apy: Double) = String.format("%.2f%%", apy)
-
-// One labelled figure sharing a row's width.
-@Composable
-fun earnStat(scope: RowScope, label: String, value: String) = with(scope) {
-    Column(Modifier.weight(1f)) { Text(label, color = C_TXT3, fontSize = 11.sp); Text(value, color = C_TXT, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
-}
 
 @Composable
 fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
@@ -365,7 +328,7 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
             Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(earnPct(p.apy), color = C_GREEN, fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 if (p.apyReward > 0) Text("${LanguageManager.t("earn_plusReward")} ${earnPct(p.apyReward)}", color = C_ORANGE, fontSize = 12.sp)
-                Row { earnStat(this, LanguageManager.t("earn_minimum"), "${p.minAmount} ${p.coin}"); earnStat(this, earnTerm(p.periodDays), "${p.totalSubscribed} / ${p.totalCap}") }
+                Row { investStat(this, LanguageManager.t("earn_minimum"), "${p.minAmount} ${p.coin}"); investStat(this, earnTerm(p.periodDays), "${p.totalSubscribed} / ${p.totalCap}") }
                 if (p.description.isNotEmpty()) Text(p.description, color = C_TXT2, fontSize = 12.sp)
                 d.position?.let { pos -> Text("${LanguageManager.t("earn_positions")}: ${pos.principal} ${pos.coin} · ${LanguageManager.t("earn_pendingClaim")} ${pos.claimable}", color = C_TXT, fontSize = 13.sp) }
                 Text("${LanguageManager.t("earn_available")}: $avail ${p.coin}", color = C_TXT3, fontSize = 12.sp)
@@ -385,7 +348,7 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                         amt > (avail.toDoubleOrNull() ?: 0.0) -> LanguageManager.t("transfer_insufficient") to false
                         else -> null
                     }
-                    if (msg == null) { act(LanguageManager.t("earn_subscribeSuccess")) { ApiClient.cexApi.earnSubscribe(EarnSubscribeReq(p.id, amount)) }; amount = "" }
+                    if (msg == null) { act(LanguageManager.t("backend_earn_subscribeSuccess")) { ApiClient.cexApi.earnSubscribe(EarnSubscribeReq(p.id, amount)) }; amount = "" }
                 },
                 enabled = p.status != 0 && !busy, modifier = Modifier.fillMaxWidth().padding(16.dp).height(48.dp), shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = C_GREEN)
@@ -401,9 +364,9 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                 Text(s.earnAssets, color = C_TXT, fontSize = 26.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
                 Row {
-                    earnStat(this, LanguageManager.t("earn_pendingClaim"), s.accruedInterest)
-                    earnStat(this, LanguageManager.t("earn_totalClaimed"), s.totalClaimed)
-                    earnStat(this, LanguageManager.t("earn_estDailyEarnings"), s.yesterdayYield)
+                    investStat(this, LanguageManager.t("earn_pendingClaim"), s.accruedInterest)
+                    investStat(this, LanguageManager.t("earn_totalClaimed"), s.totalClaimed)
+                    investStat(this, LanguageManager.t("earn_estDailyEarnings"), s.yesterdayYield)
                 }
             }
         }
@@ -416,8 +379,7 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
         message()
         when (tab) {
             0 -> {
-                val labels = EARN_CATS.map { LanguageManager.t(it.second) }
-                walletChips(labels, labels[EARN_CATS.indexOfFirst { it.first == cat }]) { l -> cat = EARN_CATS[labels.indexOf(l)].first }
+                investChips(EARN_CATS.map { it.first to LanguageManager.t(it.second) }, cat, 16.dp) { cat = it }
                 Spacer(Modifier.height(6.dp))
                 if (products.isEmpty()) Text(LanguageManager.t("common.noData"), color = C_TXT3, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
                 products.forEach { p ->
@@ -443,14 +405,14 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Row { Text(pos.productName, color = C_TXT, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f)); Text(earnPct(pos.apy), color = C_GREEN, fontSize = 14.sp) }
                             Row {
-                                earnStat(this, LanguageManager.t("earn_positions"), "${pos.principal} ${pos.coin}")
-                                earnStat(this, LanguageManager.t("earn_pendingClaim"), pos.claimable)
-                                earnStat(this, LanguageManager.t("earn_totalClaimed"), pos.interestClaimed)
+                                investStat(this, LanguageManager.t("earn_positions"), "${pos.principal} ${pos.coin}")
+                                investStat(this, LanguageManager.t("earn_pendingClaim"), pos.claimable)
+                                investStat(this, LanguageManager.t("earn_totalClaimed"), pos.interestClaimed)
                             }
                             Text(if (pos.type == "fixed") "${LanguageManager.t("earn_fixedExpiry")} ${pos.expireAt}" else LanguageManager.t("earn_flexibleRedeem"), color = C_TXT3, fontSize = 11.sp)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                TextButton(onClick = { act(LanguageManager.t("earn_claimSuccess")) { ApiClient.cexApi.earnClaim(pos.id.toString()) } }, enabled = !busy) { Text(LanguageManager.t("earn_claim")) }
-                                TextButton(onClick = { act(LanguageManager.t("earn_redeemSuccess")) { ApiClient.cexApi.earnRedeem(pos.id.toString()) } }, enabled = !busy) { Text(LanguageManager.t("earn_redeem")) }
+                                TextButton(onClick = { act(LanguageManager.t("backend_earn_claimSuccess")) { ApiClient.cexApi.earnClaim(pos.id.toString()) } }, enabled = !busy) { Text(LanguageManager.t("earn_claim")) }
+                                TextButton(onClick = { act(LanguageManager.t("backend_earn_redeemSuccess")) { ApiClient.cexApi.earnRedeem(pos.id.toString()) } }, enabled = !busy) { Text(LanguageManager.t("earn_redeem")) }
                             }
                         }
                     }
@@ -488,7 +450,7 @@ fun infoArticle(id: Int, onBack: () -> Unit) {
         } catch (e: Exception) { Log.e("CEX", "error in ExtraPages.kt", e); err = LanguageManager.t("common_loadFailed") }
     }
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("help_articleDetail"), onBack)
+        walletHeader(LanguageManager.t("help_articleDetail"), onBack)
         val x = a
         if (x == null) investNote(err.ifEmpty { LanguageManager.t("common_loading") }) else {
             investTitle(x.investStr("title"))
@@ -534,7 +496,7 @@ fun PromotionsPage(onBack: () -> Unit, onNavigate: (String) -> Unit, showToast: 
         // the detail's fields once loaded, the list item's until then
         val d = detail ?: Promotion(title = o.title, description = o.description, startDate = o.startDate, endDate = o.endDate, status = o.status)
         Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-            investHeader(LanguageManager.t("profile_activityCenter")) { open = null }
+            walletHeader(LanguageManager.t("profile_activityCenter")) { open = null }
             investCard {
                 Text(d.title, color = C_TXT, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 Text("${LanguageManager.t("promotions_eventTime")}: ${infoDate(d.startDate)} ~ ${infoDate(d.endDate)}", color = C_TXT2, fontSize = 12.sp)
@@ -547,7 +509,7 @@ fun PromotionsPage(onBack: () -> Unit, onNavigate: (String) -> Unit, showToast: 
         return
     }
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("profile_activityCenter"), onBack)
+        walletHeader(LanguageManager.t("profile_activityCenter"), onBack)
         Box(Modifier.padding(horizontal = 16.dp)) { investChips(listOf("active" to LanguageManager.t("promotions_active"), "ended" to LanguageManager.t("promotions_ended")), tab) { tab = it } }
         val l = list?.filter { (it.status == "ended") == (tab == "ended") }
         when {
@@ -590,7 +552,7 @@ fun NotificationsPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     } }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("settings_notifications"), onBack)
+        walletHeader(LanguageManager.t("settings_notifications"), onBack)
         val l = list
         if (!loggedIn) { investNote(LanguageManager.t("common_loginToView")); return@Column }
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -622,7 +584,7 @@ fun ArticlesPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     infoArticles { l, e -> list = l; err = e }
     if (open > 0) { infoArticle(open) { open = 0 }; return }
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("help_title"), onBack)
+        walletHeader(LanguageManager.t("help_title"), onBack)
         Box(Modifier.padding(horizontal = 16.dp)) {
             investChips(listOf("" to LanguageManager.t("common_all"), "faq" to LanguageManager.t("help_faq"), "guide" to LanguageManager.t("help_guide")), cat) { cat = it }
         }
@@ -658,7 +620,7 @@ fun SupportPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     if (open > 0) { infoArticle(open) { open = 0 }; return }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("help_contactSupport"), onBack)
+        walletHeader(LanguageManager.t("help_contactSupport"), onBack)
         investTitle(LanguageManager.t("support_commonProblems"))
         val f = faq
         when {
@@ -692,14 +654,7 @@ fun SupportPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     }
 }
 
-// Pieces shared by the Web3, copy trading and strategy pages.
-@Composable
-fun investHeader(title: String, onBack: () -> Unit) = Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-    Box(Modifier.size(32.dp).clickable { onBack() }, contentAlignment = Alignment.Center) { IcoArrow(Modifier.size(22.dp)) }
-    Spacer(Modifier.width(12.dp))
-    Text(title, color = C_TXT, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-}
-
+// Pieces shared by the sub pages in this file.
 @Composable
 fun investChip(text: String, sel: Boolean, onClick: () -> Unit) =
     Box(Modifier.clip(RoundedCornerShape(50)).background(if (sel) C_TXT else C_CARD).clickable { onClick() }.padding(horizontal = 14.dp, vertical = 6.dp)) {
@@ -707,20 +662,20 @@ fun investChip(text: String, sel: Boolean, onClick: () -> Unit) =
     }
 
 @Composable
-fun investChips(items: List<Pair<String, String>>, sel: String, onSelect: (String) -> Unit) =
-    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items.forEach { (k, l) -> investChip(l, k == sel) { onSelect(k) } } }
+fun investChips(items: List<Pair<String, String>>, sel: String, pad: Dp = 0.dp, onSelect: (String) -> Unit) =
+    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = pad), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items.forEach { (k, l) -> investChip(l, k == sel) { onSelect(k) } } }
 
 @Composable
-fun investCard(onClick: (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) =
+fun investCard(onClick: (() -> Unit)? = null, gap: Dp = 6.dp, content: @Composable ColumnScope.() -> Unit) =
     Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).let { m -> onClick?.let { m.clickable { it() } } ?: m },
         shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = C_CARD)) {
-        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = content)
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(gap), content = content)
     }
 
 // One labelled figure sharing a row's width.
 @Composable
-fun investStat(scope: RowScope, label: String, value: String, color: Color = C_TXT) = with(scope) {
-    Column(Modifier.weight(1f)) { Text(label, color = C_TXT3, fontSize = 11.sp); Text(value, color = color, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
+fun investStat(scope: RowScope, label: String, value: String, color: Color = C_TXT, size: TextUnit = 14.sp) = with(scope) {
+    Column(Modifier.weight(1f)) { Text(label, color = C_TXT3, fontSize = 11.sp); Text(value, color = color, fontSize = size, fontWeight = FontWeight.Medium) }
 }
 
 @Composable
@@ -735,7 +690,7 @@ fun investButton(text: String, enabled: Boolean = true, onClick: () -> Unit) = B
 fun investMsg(msg: Pair<String, Boolean>?) = msg?.let { (m, ok) -> Text(m, color = if (ok) C_GREEN else C_RED, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) }
 
 @Composable
-fun investNote(text: String) = Text(text, color = C_TXT3, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
+fun investNote(text: String, color: Color = C_TXT3, v: Dp = 16.dp) = Text(text, color = color, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp, vertical = v))
 
 @Composable
 fun investTitle(text: String) = Text(text, color = C_TXT, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 12.dp))
@@ -795,7 +750,7 @@ fun Web3Page(onBack: () -> Unit, showToast: (String) -> Unit) {
     }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("nav_web3"), onBack)
+        walletHeader(LanguageManager.t("nav_web3"), onBack)
         investMsg(note)
         investTitle(LanguageManager.t("web3_wallet"))
         val ws = wallets
@@ -913,7 +868,7 @@ fun CopyTradePage(onBack: () -> Unit, showToast: (String) -> Unit) {
     }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(LanguageManager.t("copy_title"), onBack)
+        walletHeader(LanguageManager.t("copy_title"), onBack)
         Box(Modifier.padding(horizontal = 16.dp)) {
             investChips(listOf("0" to LanguageManager.t("copy_traders"), "1" to LanguageManager.t("copy_following")), "$tab") { tab = it.toInt(); msg = null }
         }
@@ -1008,7 +963,7 @@ fun StrategyPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     val kind = { s: Strategy -> if (s.type == "grid") LanguageManager.t("strategy_grid") else s.type }
 
     Column(Modifier.fillMaxSize().background(C_BG).verticalScroll(rememberScrollState())) {
-        investHeader(detail?.name ?: LanguageManager.t("strategy_title")) { if (detail != null) { detail = null; msg = null } else onBack() }
+        walletHeader(detail?.name ?: LanguageManager.t("strategy_title")) { if (detail != null) { detail = null; msg = null } else onBack() }
         val d = detail
         if (d != null) {
             val min = d.minAmount.toDoubleOrNull() ?: 0.0
@@ -1339,7 +1294,7 @@ fun KYCPage(onBack: () -> Unit, showToast: (String) -> Unit) {
 val WALLET_CHAINS = linkedMapOf("USDT" to listOf("TRC20", "ERC20", "BEP20"), "BTC" to listOf("BTC"), "ETH" to listOf("ERC20"),
     "SOL" to listOf("SOL"), "TRX" to listOf("TRC20"))
 
-// Header with a back control, shared by the wallet and profile pages.
+// Header with a back control, shared by the sub pages.
 @Composable
 fun walletHeader(title: String, onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -1353,18 +1308,6 @@ fun walletHeader(title: String, onBack: () -> Unit) {
 
 @Composable
 fun walletLabel(text: String) = Text(text, color = C_TXT3, fontSize = 12.sp, modifier = Modifier.padding(start = 16.dp, top = 12.dp, bottom = 6.dp))
-
-// A row of choice chips (coins or networks).
-@Composable
-fun walletChips(items: List<String>, sel: String, onSel: (String) -> Unit) {
-    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        items.forEach { c ->
-            Box(Modifier.clip(RoundedCornerShape(50)).background(if (c == sel) C_TXT else C_CARD).clickable { onSel(c) }.padding(horizontal = 14.dp, vertical = 6.dp)) {
-                Text(c, color = if (c == sel) Color.White else C_TXT2, fontSize = 13.sp, fontWeight = FontWeight.Medium)
-            }
-        }
-    }
-}
 
 // One history row: amount, details, status (green when done, red when refused).
 @Composable
@@ -1428,9 +1371,9 @@ fun DepositPage(onBack: () -> Unit, showToast: (String) -> Unit, onNavigate: (St
         walletHeader(LanguageManager.t("deposit_title"), onBack)
         if (!loggedIn) { TextButton(onClick = { onNavigate("login") }, Modifier.padding(horizontal = 8.dp)) { Text(LanguageManager.t("common.login")) }; return@Column }
         walletLabel(LanguageManager.t("deposit_selectCoin"))
-        walletChips(WALLET_CHAINS.keys.toList(), coin) { coin = it; chain = WALLET_CHAINS.getValue(it).first() }
+        investChips(WALLET_CHAINS.keys.map { it to it }, coin, 16.dp) { coin = it; chain = WALLET_CHAINS.getValue(it).first() }
         walletLabel(LanguageManager.t("deposit_selectNetwork"))
-        walletChips(WALLET_CHAINS.getValue(coin), chain) { chain = it }
+        investChips(WALLET_CHAINS.getValue(coin).map { it to it }, chain, 16.dp) { chain = it }
         Spacer(Modifier.height(12.dp))
         Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp), shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(containerColor = C_CARD)) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -1491,9 +1434,9 @@ fun WithdrawPage(onBack: () -> Unit, showToast: (String) -> Unit, onNavigate: (S
         walletHeader(LanguageManager.t("withdraw_title"), onBack)
         if (!loggedIn) { TextButton(onClick = { onNavigate("login") }, Modifier.padding(horizontal = 8.dp)) { Text(LanguageManager.t("common.login")) }; return@Column }
         walletLabel(LanguageManager.t("deposit_selectCoin"))
-        walletChips(WALLET_CHAINS.keys.toList(), coin) { coin = it; chain = WALLET_CHAINS.getValue(it).first(); amount = ""; msg = null }
+        investChips(WALLET_CHAINS.keys.map { it to it }, coin, 16.dp) { coin = it; chain = WALLET_CHAINS.getValue(it).first(); amount = ""; msg = null }
         walletLabel(LanguageManager.t("deposit_selectNetwork"))
-        walletChips(WALLET_CHAINS.getValue(coin), chain) { chain = it }
+        investChips(WALLET_CHAINS.getValue(coin).map { it to it }, chain, 16.dp) { chain = it }
         walletLabel(LanguageManager.t("withdraw_address"))
         OutlinedTextField(address, { address = it; msg = null }, Modifier.fillMaxWidth().padding(horizontal = 16.dp), singleLine = true,
             placeholder = { Text(LanguageManager.t("withdraw_enterAddress"), color = C_TXT3) })

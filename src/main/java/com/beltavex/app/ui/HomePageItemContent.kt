@@ -64,7 +64,6 @@ internal fun LazyItemScope.HomePageItemContent(onNavigate: (String) -> Unit, fea
         
         // Icon bên phải: Assets
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-            IcoSearch(Modifier.size(20.dp).clickable { onNavigate("search") }, C_TXT)
             IcoCard(modifier = Modifier.size(20.dp).clickable { onNavigate("assets") }, c = C_TXT)
         }
     }
