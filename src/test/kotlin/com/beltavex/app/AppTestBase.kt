@@ -1,6 +1,7 @@
 package com.beltavex.app
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Starts the stand-in, reseeds it and launches MainActivity (splash, then OkexApp) for each test. */
@@ -41,6 +43,15 @@ abstract class AppTestBase {
             LanguageManager.currentLanguage.value = "zh-CN"
             user?.let { saveSession(it) }
             beforeLaunch()
+        }
+        // A socket of the closed page ends its close handshake on OkHttp's thread, and its last state write posts Compose's
+        // snapshot apply to the main looper. Robolectric clears that looper between tests: the post would be lost, Compose's
+        // process-wide UI dispatcher would wait on it for good, and the next test would never get idle. So let the app's
+        // calls end and run what they posted first.
+        override fun finished(d: Description) {
+            val end = System.currentTimeMillis() + 10_000
+            while (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") } && System.currentTimeMillis() < end) Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }).around(rule)
 
