@@ -14,8 +14,6 @@ object ChatRoutes : Area {
     val messages = mutableListOf<Msg>()
     /** Open sockets per user id. */
     val sockets = ConcurrentHashMap<Long, MutableSet<WebSocket>>()
-    /** Whether a message the user sends is also pushed on the user's own sockets: off, since ChatPage appends the reply to its send itself. */
-    var echoOwn = false
 
     override fun reset() {
         messages.clear()
@@ -27,12 +25,12 @@ object ChatRoutes : Area {
     private fun add(uid: Long, sender: String, content: String, type: String, at: Long = System.currentTimeMillis(), read: Boolean = false) =
         Msg(Db.nextId(), uid, if (sender == "user") uid else 0, sender, uid, uid, content, type, if (type == "image") content else "", Db.now(at), read).also { messages += it }
 
-    /** Stores a message in the user's chat and pushes it on the user's sockets. */
+    /** Stores a message in the user's chat and pushes it on the user's sockets (the user's own ones too). */
     fun post(uid: Long, sender: String, content: String, type: String): Msg {
         val m = add(uid, sender, content, type)
         // one frame for both readers: ChatPage (event/rawData) and ChatWebSocketListener (type/message)
         val frame = gson.toJson(mapOf("event" to "new_message", "rawData" to m, "type" to "message", "message" to m))
-        if (sender != "user" || echoOwn) sockets[uid]?.forEach { it.send(frame) }
+        sockets[uid]?.forEach { it.send(frame) }
         return m
     }
 

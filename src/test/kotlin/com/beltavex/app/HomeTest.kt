@@ -1,11 +1,14 @@
 package com.beltavex.app
 
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -42,9 +45,13 @@ class HomeTest : AppTestBase() {
         waitText(total)
         click(t("assets_title")); waitText("$$total")
         click(t("assets.logs")); waitText("+10000.000000 USDT"); waitText("+0.500000 BTC")
+        // the session ends on the server: the page says so instead of a $0.00 total
+        synchronized(Db) { Db.tokens.clear() }
+        click(t("nav_home")); click(t("assets_title")); waitText("login required")
     }
 
     @Test fun transferMovesBalanceAndOverBalanceFails() {
+        synchronized(Db) { Db.bal(1, "spot", "BTC").available = 0.12345678 }
         click(t("assets_title")); click(t("assetLog.transfer"))
         val submit = hasClickAction() and hasText(t("transfer_submit"))
         rule.onNode(hasSetTextAction()).performTextInput("99999")
@@ -54,16 +61,29 @@ class HomeTest : AppTestBase() {
         rule.onNode(submit).performClick(); waitText(t("transfer.transferSuccess"))
         assertEquals(9749.75, Db.bal(1, "spot", "USDT").available, 1e-9); assertEquals(2250.25, Db.bal(1, "contract", "USDT").available, 1e-9)
         waitText("9749.7500 USDT"); waitText("250.25 USDT"); waitText("completed") // the record shows under the form at once
+        // "All" fills in no more than the balance
+        click("BTC"); click(t("assets_logFilterAll")); rule.onNode(submit).performClick()
+        rule.waitUntil(5_000) { AssetRoutes.transfers.size == 2 }; assertEquals(0.1234, Db.bal(1, "contract", "BTC").available, 1e-9)
     }
 
     @Test fun chatHistorySendAndPush() {
         click(t("support_onlineService"))
         waitText("Open Assets, tap Deposit, choose USDT and a network.")
-        rule.onNode(hasSetTextAction()).performTextInput("Hello from the test")
-        click("Send"); waitText("Hello from the test")
-        rule.waitUntil(5_000) { ChatRoutes.messages.any { it.uid == 1L && it.content == "Hello from the test" } }
         rule.waitUntil(10_000) { !ChatRoutes.sockets[1L].isNullOrEmpty() }
+        val input = rule.onNode(hasSetTextAction())
+        // the stand-in answers the send only after the next draft is typed
+        synchronized(Db) { input.performTextInput("Hello from the test"); click("Send"); waitText("Hello from the test"); input.performTextInput("Next draft") }
+        rule.waitUntil(5_000) { ChatRoutes.messages.any { it.uid == 1L && it.content == "Hello from the test" } }
         StubServer.pushChat(1, "An agent answers"); waitText("An agent answers")
+        // the socket's copy of the own message and the send's reply make one bubble; the draft stays
+        assertEquals(1, rule.onAllNodesWithText("Hello from the test").fetchSemanticsNodes().size)
+        input.assert(hasText("Next draft"))
+        // a send the server refuses: its bubble goes, the text is back in the field, the toast shows on return
+        synchronized(Db) { Db.tokens.clear() }
+        input.performTextClearance(); input.performTextInput("Lost?"); click("Send")
+        rule.waitUntil(5_000) { runCatching { input.assert(hasText("Lost?")) }.isSuccess }
+        assertEquals(1, rule.onAllNodesWithText("Lost?").fetchSemanticsNodes().size); assertTrue(ChatRoutes.messages.none { it.content == "Lost?" })
+        rule.onNodeWithContentDescription("Back").performClick(); waitText(t("chat_sendFailed"))
     }
 
     @Test fun comingSoonToast() {

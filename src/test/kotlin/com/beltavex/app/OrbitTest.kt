@@ -30,6 +30,10 @@ class OrbitTest : AppTestBase() {
         click("${t("orbit_like")} 0", true)
         waitText("${t("orbit_like")} 1", true)
         assertEquals(1, OrbitRoutes.posts.last().likes)
+        // a second tap takes the like back: 1 -> 0
+        click("${t("orbit_like")} 1", true)
+        waitText("${t("orbit_like")} 0", true)
+        assertEquals(0, OrbitRoutes.posts.last().likes)
         // open it and comment
         click("To the moon", true)
         waitText(t("orbit_noComments"))

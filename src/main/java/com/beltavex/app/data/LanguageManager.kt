@@ -78,7 +78,7 @@ object LanguageManager {
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000
                 // For error statuses inputStream throws, which the catch below absorbs.
-                val body = conn.inputStream.bufferedReader().readText()
+                val body = conn.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(body)
                 // optInt yields 0 when "code" is absent, so such a body passes this check.
                 if (json.optInt("code") == 0) {

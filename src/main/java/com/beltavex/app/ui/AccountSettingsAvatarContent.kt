@@ -90,9 +90,9 @@ internal class AccountSettingsAvatarContent(
                 ) {
                     row.forEach { av ->
                         val avFull = if (av.url.startsWith("http")) av.url else (ApiClient.BASE_URL + av.url)
-                        // The current avatar is recognised by its URL containing this preset's
-                        // path rather than by comparing whole URLs.
-                        val isCurrent = avatarUrl.value.contains("/avatar/preset/${av.id}")
+                        // The current avatar is recognised by the preset id that follows the
+                        // preset path in its URL rather than by comparing whole URLs.
+                        val isCurrent = avatarUrl.value.substringAfter("/avatar/preset/", "").takeWhile { it.isDigit() } == av.id.toString()
                         // Every preset gets the 3 dp border, transparent unless current, so
                         // selecting one doesn't change its size or shift the grid.
                         AsyncImage(

@@ -176,6 +176,8 @@ fun AssetsPage(
                     // Logged-out users see a login button in place of the total.
                     !isLoggedIn -> TextButton(onClick = { onNavigate("login") }) { Text(LanguageManager.t("common.login")) }
                     apiLoading -> Text("--", color = C_TXT, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                    // A first load that failed shows its message rather than an empty total.
+                    apiAssets == null && apiError != null -> Text(apiError ?: "", color = C_RED, fontSize = 14.sp)
                     else -> {
                         // Sums every asset, including zero-balance ones. The value goes through
                         // toString() before parsing, and anything unparseable counts as 0. For

@@ -105,7 +105,7 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                         if (msg != null) {
                             // Image messages go straight in as the server copy, with no pending
                             // entry.
-                            messages.value = messages.value + msg
+                            withContext(Dispatchers.Main) { messages.value = messages.value.filter { it.id != msg.id } + msg }
                         }
                     }
                 } catch (e: Exception) {
@@ -159,15 +159,18 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                             created_at = payload.optString("created_at", ""),
                         )
                         // Replace local pending message instead of duplicating
-                        val existing = messages.value
-                        // A local pending entry is recognised by its negative id plus the same
-                        // sender_id and content; the first such entry is swapped for the server
-                        // copy in place, otherwise the message is appended.
-                        val idx = existing.indexOfFirst { it.id < 0 && it.sender_id == senderId && it.content == msg.content }
-                        if (idx >= 0) {
-                            messages.value = existing.toMutableList().apply { set(idx, msg) }
-                        } else {
-                            messages.value = existing + msg
+                        scope.launch(Dispatchers.Main) {
+                            val existing = messages.value
+                            // A local pending entry is recognised by its negative id plus the same
+                            // sender_id and content; the first such entry is swapped for the server
+                            // copy in place, otherwise the message is appended unless its id is
+                            // already listed (the send's own reply may have put it there).
+                            val idx = existing.indexOfFirst { it.id < 0 && it.sender_id == senderId && it.content == msg.content }
+                            if (idx >= 0) {
+                                messages.value = existing.toMutableList().apply { set(idx, msg) }
+                            } else if (existing.none { it.id == msgId }) {
+                                messages.value = existing + msg
+                            }
                         }
                     }
                 } catch (_: Exception) {}
@@ -194,6 +197,12 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
     // Closes whichever socket wsRef holds when the page leaves composition, including one opened
     // by a reconnect.
     DisposableEffect(Unit) { onDispose { wsRef.value?.close(1000, null); wsRef.value = null } }
+    // A send that failed: its pending bubble goes, its text returns to an empty input field.
+    val onSendFailed = { pending: ChatMsg ->
+        messages.value = messages.value.filter { it.id != pending.id }
+        if (inputText.value.isBlank()) inputText.value = pending.content
+        showToast(LanguageManager.t("chat_sendFailed"))
+    }
     // Keyed on the count, so appends scroll to the last item while in-place replacements at the
     // same size do not.
     LaunchedEffect(messages.value.size) { if (messages.value.isNotEmpty()) listState.animateScrollToItem(messages.value.size - 1) }
@@ -239,7 +248,7 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                 placeholder = { Text("Type a message...") },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
                 keyboardActions = KeyboardActions(onSend = {
-                    sendMessageViaREST(inputText.value, scope, { msg -> messages.value = messages.value.filter { it.id > 0 } + msg; inputText.value = "" })
+                    sendMessageViaREST(inputText.value, scope, { msg -> messages.value = messages.value.filter { it.id > 0 && it.id != msg.id } + msg; if (msg.id < 0) inputText.value = "" }, onSendFailed)
                     kb?.hide()
                 }),
                 maxLines = 4,
@@ -247,12 +256,13 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                 colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = CHAT_BLUE, unfocusedBorderColor = CHAT_BORDER),
             )
             Spacer(Modifier.width(8.dp))
-            // The onSent callback runs twice per send: first with the pending copy, then with the
-            // server copy. Both times it drops every entry with id <= 0 before appending, so the
-            // server copy replaces the pending one.
+            // The onSent callback runs twice per send: first with the pending copy, which clears
+            // the input, then with the server copy. Both times it drops every entry with id <= 0
+            // (and an earlier copy of the same id) before appending, so the server copy replaces
+            // the pending one and a draft typed meanwhile stays.
             Button(
                 onClick = {
-                    sendMessageViaREST(inputText.value, scope, { msg -> messages.value = messages.value.filter { it.id > 0 } + msg; inputText.value = "" })
+                    sendMessageViaREST(inputText.value, scope, { msg -> messages.value = messages.value.filter { it.id > 0 && it.id != msg.id } + msg; if (msg.id < 0) inputText.value = "" }, onSendFailed)
                     kb?.hide()
                 },
                 enabled = inputText.value.isNotBlank(),
@@ -296,7 +306,7 @@ private fun ChatBubbleItem(msg: ChatMsg) {
     }
 }
 
-private fun sendMessageViaREST(text: String, scope: CoroutineScope, onSent: (ChatMsg) -> Unit) {
+private fun sendMessageViaREST(text: String, scope: CoroutineScope, onSent: (ChatMsg) -> Unit, onFailed: (ChatMsg) -> Unit) {
     val trimmed = text.trim()
     if (trimmed.isEmpty()) return
 
@@ -308,7 +318,7 @@ private fun sendMessageViaREST(text: String, scope: CoroutineScope, onSent: (Cha
     val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
     val pendingMsg = ChatMsg(
         id = pendingId,
-        sender_id = 0,
+        sender_id = TokenManager.userId.toInt(),
         sender_type = "user",
         chat_user_id = 0,
         content = trimmed,
@@ -328,21 +338,23 @@ private fun sendMessageViaREST(text: String, scope: CoroutineScope, onSent: (Cha
             if (resp.isSuccessful && resp.body()?.code == 0) {
                 resp.body()?.data?.let { msg ->
                     withContext(Dispatchers.Main) {
+                        // Replace the pending message with the server's copy
+                        onSent(msg)
                     }
-                    // Replace the pending message with the server's copy
-                    onSent(msg)
+                    return@launch
                 }
             }
         } catch (e: Exception) {
             Log.e("CEX", "error in ChatPage.kt", e)
         }
+        withContext(Dispatchers.Main) { onFailed(pendingMsg) }
     }
 }
 
 internal suspend fun uploadChatImage(context: Context, uri: Uri, token: String): String? {
     // Returns null when the resolver cannot open the uri.
     val input = context.contentResolver.openInputStream(uri) ?: return null
-    val bytes = input.readBytes(); input.close()
+    val bytes = input.use { it.readBytes() }
     val client = okhttp3.OkHttpClient()
     // The boundary varies with the clock, so each request gets a fresh separator.
     val boundary = "Boundary-${System.currentTimeMillis()}"

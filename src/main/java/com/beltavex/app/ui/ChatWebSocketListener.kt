@@ -32,10 +32,12 @@ class ChatWebSocketListener(
         connected.value = true
         // Keep-alive while the socket stays open
         scope.launch {
-            // The loop stops only after onClosed or onFailure sets `connected` to false.
+            // The loop stops after onClosed or onFailure sets `connected` to false, or when this
+            // socket refuses the ping because it has closed or failed (a reconnect may have set
+            // `connected` again meanwhile).
             while (connected.value) {
                 delay(30_000)
-                ws.send("ping")
+                if (!ws.send("ping")) break
             }
         }
     }

@@ -177,14 +177,14 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
     // Filter coins based on category
     val filteredCoins =
         when {
-            catTab.value == LanguageManager.t("common.favorites") -> coins.filter { it.symbol in favSet.value }
+            catTab.value == LanguageManager.t("home_favorites") -> coins.filter { it.symbol in favSet.value }
             catTab.value == LanguageManager.t("home.newListingRank") -> {
                 val new = coins.filter { it.symbol in newCoins }
                 // Fallback: if none of the new coins are listed, show the five with the longest symbols
                 if (new.isEmpty()) coins.sortedByDescending { it.symbol.length }.take(5) else new
             }
-            catTab.value == LanguageManager.t("home.topGainers") -> coins.sortedByDescending { it.change.replace("%","").replace("+","").toDoubleOrNull() ?: 0.0 }
-            catTab.value == LanguageManager.t("home.topLosers") -> coins.sortedBy { it.change.replace("%","").replace("+","").toDoubleOrNull() ?: 0.0 }
+            catTab.value == LanguageManager.t("home_gainers") -> coins.sortedByDescending { it.change.replace("%","").replace("+","").toDoubleOrNull() ?: 0.0 }
+            catTab.value == LanguageManager.t("home_losers") -> coins.sortedBy { it.change.replace("%","").replace("+","").toDoubleOrNull() ?: 0.0 }
             catTab.value == "TradFi" -> coins.filter { it.symbol.contains("BTC") || it.symbol.contains("ETH") }
             catTab.value == "DEX" -> coins.take(8)
             else -> coins

@@ -15,9 +15,9 @@ suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting:
                         // those too.
                         submitting.value = true
                         try {
-                            // Amount goes out as Double text: 1.5 becomes "1.5", 0.00001 becomes
-                            // "1.0E-5".
-                            val resp = ApiClient.cexApi.transfer(mapOf("from" to from.value, "to" to to.value, "coin" to coin.value, "amount" to num.toString()))
+                            // Amount goes out as plain decimal text: 1.5 becomes "1.5", 0.00001
+                            // becomes "0.00001".
+                            val resp = ApiClient.cexApi.transfer(mapOf("from" to from.value, "to" to to.value, "coin" to coin.value, "amount" to num.toBigDecimal().stripTrailingZeros().toPlainString()))
                             if (resp.code == 0) {
                                 msg.value = LanguageManager.t("transfer.transferSuccess")
                                 amount.value = ""

@@ -197,7 +197,7 @@ fun TransferPage(onBack: () -> Unit = {}, showToast: (String) -> Unit = {}) {
                     }
                 }
                 // TO account
-                Text(LanguageManager.t("assets.available"), color = C_TXT3, fontSize = 11.sp)
+                Text(LanguageManager.t("transfer_accountTo"), color = C_TXT3, fontSize = 11.sp)
                 Row(
                     modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(C_BG)
                         .padding(horizontal = 14.dp, vertical = 12.dp),
@@ -258,9 +258,9 @@ fun TransferPage(onBack: () -> Unit = {}, showToast: (String) -> Unit = {}) {
                         placeholder = { Text("0.00", color = C_TXT3, fontSize = 24.sp) },
                         singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, cursorColor = C_GREEN, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent))
-                    // Fills in the available balance rounded to four decimals; for example,
-                    // 12.3456789 becomes "12.3457".
-                    Text(LanguageManager.t("assets_logFilterAll"), modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(C_TXT).clickable { amount = String.format("%.4f", avail) }.padding(horizontal = 12.dp, vertical = 6.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    // Fills in the available balance cut to four decimals, so it never exceeds
+                    // it; for example, 12.3456789 becomes "12.3456".
+                    Text(LanguageManager.t("assets_logFilterAll"), modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(C_TXT).clickable { amount = avail.toBigDecimal().setScale(4, java.math.RoundingMode.DOWN).toPlainString() }.padding(horizontal = 12.dp, vertical = 6.dp), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(coin, color = C_TXT2, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                 }

@@ -22,8 +22,7 @@ suspend fun uploadAvatarFromUri(
     try {
         val inputStream = ctx.contentResolver.openInputStream(uri)
         // A null stream gives zero bytes, which the check below treats as nothing to upload.
-        val bytes = inputStream?.readBytes() ?: ByteArray(0)
-        inputStream?.close()
+        val bytes = inputStream?.use { it.readBytes() } ?: ByteArray(0)
         // An unreadable or empty image is silently skipped
         if (bytes.isNotEmpty()) {
             val requestBody = bytes.toRequestBody("image/*".toMediaTypeOrNull())

@@ -88,11 +88,11 @@ class AssetRepository {
                     val formattedAmount = if (amount % 1.0 == 0.0)
                         amount.toLong().toString()
                     else
-                        String.format("%.4f", amount).trimEnd('0').trimEnd('.')
+                        String.format(java.util.Locale.US, "%.4f", amount).trimEnd('0').trimEnd('.')
                     AssetItem(
                         coin = coin,
                         amount = formattedAmount,
-                        value = String.format("%.2f", amount),
+                        value = String.format(java.util.Locale.US, "%.2f", amount),
                         frozen = String.format("%.2f", coinFrozen[coin] ?: 0.0)
                     )
                 }.sortedByDescending { it.amount.toDoubleOrNull() ?: 0.0 }
