@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** J29: nickname, password and 2FA on the account settings page (reached from the profile). */
+/** Nickname, password and 2FA on the account settings page (reached from the profile). */
 // 320dp wide: under Robolectric a Dialog holding a text field never gets idle on wider screens (robolectric issue #8460).
 @Config(sdk = [35], qualifiers = "w320dp-h891dp")
 class AccountSettingsTest : AppTestBase() {

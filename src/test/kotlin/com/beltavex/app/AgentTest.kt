@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J23 invite friends: demo's invite code, used at registration, links the new users to demo. */
+/** Invite friends: demo's invite code, used at registration, links the new users to demo. */
 class InviteTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun register(email: String) = OkHttpClient().newCall(Request.Builder().url(StubServer.baseUrl + "api/v1/register")
@@ -34,7 +34,7 @@ class InviteTest : AppTestBase() {
     }
 }
 
-/** J20 agent: the seeded agent earned 30% of its invitees' 0.2% fees (5050 USDT traded: 3.03 USDT). */
+/** Agent: the seeded agent earned 30% of its invitees' 0.2% fees (5050 USDT traded: 3.03 USDT). */
 class AgentTest : AppTestBase() {
     override val user = "agent@beltavex.test"
     private val uid get() = Db.users.first { it.email == user }.id
@@ -56,7 +56,7 @@ class AgentTest : AppTestBase() {
     }
 }
 
-/** J20: a user who is no agent sees so. */
+/** A user who is no agent sees so. */
 class AgentNoneTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     @Test fun notAgent() { go("agent"); waitText(t("agent_noAgentInfo")) }

@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J14 C2C trade, J15 order chat; the cheapest seeded sell ad is GoldenOTC's (user 21, limits 50-5000 USDT). */
+/** C2C trade, order chat; the cheapest seeded sell ad is GoldenOTC's (user 21, limits 50-5000 USDT). */
 class C2CTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private val seller = "otc.gold@beltavex.test"

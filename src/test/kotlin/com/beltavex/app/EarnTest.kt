@@ -9,7 +9,7 @@ import com.beltavex.stub.EarnRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J17 earn: subscribe, summary, redeem against the stand-in (demo starts with a 1000 USDT flexible position). */
+/** Earn: subscribe, summary, redeem against the stand-in (demo starts with a 1000 USDT flexible position). */
 class EarnTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun usdt(account: String) = Db.bal(1, account, "USDT").available

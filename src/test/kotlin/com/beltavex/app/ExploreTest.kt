@@ -9,7 +9,7 @@ import com.beltavex.stub.Db
 import com.beltavex.stub.Ticker
 import org.junit.Test
 
-/** J4 search overlay and J12 explore tab, logged out. */
+/** Search overlay and explore tab, logged out. */
 class ExploreTest : AppTestBase() {
     private fun type(s: String) = rule.onNode(hasSetTextAction()).performTextReplacement(s)
 

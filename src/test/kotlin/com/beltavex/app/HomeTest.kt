@@ -25,7 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J3 home, J6 assets, J7 transfer, J26 chat, J31 coming soon, for the seeded demo user. */
+/** Home, assets, transfer, chat, coming soon, for the seeded demo user. */
 class HomeTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun scrollTo(tag: String) { waitText(t("nav_home")); rule.waitUntil(30_000) { runCatching { rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasTestTag(tag)) }.isSuccess } }
@@ -92,7 +92,7 @@ class HomeTest : AppTestBase() {
     }
 }
 
-/** J2: a first launch takes the server's default language. */
+/** A first launch takes the server's default language. */
 class LanguageTest : AppTestBase() {
     override fun beforeLaunch() { Db.defaultLanguage = "en" }
 

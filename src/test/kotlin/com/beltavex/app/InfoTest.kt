@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J22 promotions, J24 notifications, J27 articles, J25 support ticket, as the demo user. */
+/** Promotions, notifications, articles, support ticket, as the demo user. */
 class InfoTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private val seed by lazy { Seed.file("seed-info.json") }

@@ -12,7 +12,7 @@ import com.beltavex.stub.str
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J18 Web3 swap quote, J19 copy trading, J21 strategies, as the demo user. */
+/** Web3 swap quote, copy trading, strategies, as the demo user. */
 class InvestTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun bal(acct: String) = Db.bal(1, acct, "USDT").available

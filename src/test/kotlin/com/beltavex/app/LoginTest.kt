@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J5: register and log in on the login page (opened from the home assets card), 2FA and verify-code steps. */
+/** Register and log in on the login page (opened from the home assets card), 2FA and verify-code steps. */
 class LoginTest : AppTestBase() {
     private fun open() { click(t("home_loginToView")); waitText(t("login_noAccount") + " ") }
     private fun type(tag: String, text: String) { rule.onNodeWithTag(tag).performTextInput(text) }

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13: the Orbit tab — post, feed, my posts, like, comment. */
+/** The Orbit tab — post, feed, my posts, like, comment. */
 class OrbitTest : AppTestBase() {
     override val user: String? = "demo@beltavex.test"
 

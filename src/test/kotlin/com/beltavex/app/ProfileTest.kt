@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** J28 profile and log out, J2 language choice, J30 KYC. */
+/** Profile and log out, language choice, KYC. */
 class ProfileTest : AppTestBase() {
     override val user = "demo@beltavex.test"
 

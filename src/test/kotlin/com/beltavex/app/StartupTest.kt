@@ -5,7 +5,7 @@ import com.beltavex.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J1: splash, then the bottom navigation in the server's default language. */
+/** Splash, then the bottom navigation in the server's default language. */
 class StartupTest : AppTestBase() {
     @Test fun splashThenBottomNav() {
         rule.mainClock.autoAdvance = false

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J16 US stocks, with the seeded approved account of demo: transfer in, market buy, limit order and cancel, watchlist. */
+/** US stocks, with the seeded approved account of demo: transfer in, market buy, limit order and cancel, watchlist. */
 class StockTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private val uid get() = Db.users.first { it.email == user }.id
@@ -54,7 +54,7 @@ class StockTest : AppTestBase() {
     }
 }
 
-/** J16: a user without a stock account applies and sees it pending. */
+/** A user without a stock account applies and sees it pending. */
 class StockApplyTest : AppTestBase() {
     override val user = "twofa@beltavex.test"
 

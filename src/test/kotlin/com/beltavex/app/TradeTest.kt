@@ -8,7 +8,7 @@ import com.beltavex.stub.Db
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J10 trade tab (spot, futures, convert) and J11 options, as the demo user (spot 10000 USDT + 0.5 BTC, contract 2000 USDT). */
+/** Trade tab (spot, futures, convert) and options, as the demo user (spot 10000 USDT + 0.5 BTC, contract 2000 USDT). */
 class TradeTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private val qty get() = "${t("trade_qtyPlaceholder")} (BTC)"

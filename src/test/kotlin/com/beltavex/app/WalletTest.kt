@@ -9,7 +9,7 @@ import com.beltavex.stub.WalletRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J8 deposit, J9 withdraw against the stand-in's wallet. */
+/** Deposit and withdraw against the stand-in's wallet. */
 class WalletTest : AppTestBase() {
     override val user = "demo@beltavex.test"
     private fun usdt() = Db.bal(1, "spot", "USDT").available
