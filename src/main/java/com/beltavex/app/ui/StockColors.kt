@@ -3,9 +3,9 @@ package com.beltavex.app.ui
 import androidx.compose.ui.graphics.Color
 
 // Colours of the US stock pages, after OkexApp.kt's C_* palette.
-val ST_TXT   = Color(0xFF121212)
-val ST_TXT3  = Color(0xFF9E9E9E)
-val ST_GREEN = Color(0xFF2E7D32)
-val ST_RED   = Color(0xFFD32F2F)
-val ST_DIV   = Color(0xFFF0F0F0)
+val ST_TXT   = C_TXT
+val ST_TXT3  = C_TXT3
+val ST_GREEN = C_GREEN
+val ST_RED   = C_RED
+val ST_DIV   = C_DIV
 val ST_CARD  = Color(0xFFFFFFFF)
