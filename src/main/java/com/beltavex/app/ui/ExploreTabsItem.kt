@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 internal class ExploreTabsItem(
     private val catTabs: List<String>,
     private val onNavigate: (String) -> Unit,
-    private val catTabDelegate: MutableState<String>,
+    private val catTab: MutableState<String>,
 ) {
     @Composable
     fun LazyItemScope.Content() {
@@ -31,10 +31,10 @@ internal class ExploreTabsItem(
             // Weight 1f lets the row measure the arrow box first, so the arrow always stays
             // visible and the tabs scroll in the width left over.
             LazyRow(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Every tab gets the same catTabDelegate, so all tabs share one selection state
+                // Every tab gets the same catTab, so all tabs share one selection state
                 // held by the caller.
                 items(catTabs) { tab ->
-                    ExploreTabsItemContent(tab, catTabDelegate)
+                    ExploreTabsItemContent(tab, catTab)
                 }
             }
             // Clickable comes before padding, so the 8dp padding is part of the tap area.
