@@ -131,21 +131,21 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
     // Transform tickers to CoinData
     val coins = remember(tickers.value) {
         tickers.value.map { ticker ->
-            val at = ticker.change.let { if (!it.startsWith("+") && !it.startsWith("-")) "+$it" else it }
+            val change = ticker.change.let { if (!it.startsWith("+") && !it.startsWith("-")) "+$it" else it }
             // The percent sign and plus are stripped before parsing: "+3.2%" gives 3.2 and "-1.5%"
             // gives -1.5. Unparsable text becomes 0.0.
-            val numeric = at.replace("%", "").replace("+", "").toDoubleOrNull() ?: 0.0
+            val numeric = change.replace("%", "").replace("+", "").toDoubleOrNull() ?: 0.0
             // Zero and unparsable changes count as rising.
-            val atUp = numeric >= 0
+            val up = numeric >= 0
             val price = try {
                 val p = ticker.currentPrice.toDouble()
                 when {
                     // The decimal count grows as the price shrinks: 12345.678 shows "12,345.68",
                     // 2.5 shows "2.5000" and 0.05 shows "0.050000". Below 0.01 the raw string is
                     // kept, and non-numeric prices fall back to it too.
-                    p >= 1000 -> "${"%,.2f".format(p)}"
-                    p >= 1.0 -> "${"%,.4f".format(p)}"
-                    p >= 0.01 -> "${"%,.6f".format(p)}"
+                    p >= 1000 -> "%,.2f".format(p)
+                    p >= 1.0 -> "%,.4f".format(p)
+                    p >= 0.01 -> "%,.6f".format(p)
                     else -> ticker.currentPrice
                 }
             } catch (_: Exception) { ticker.currentPrice }
@@ -168,7 +168,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
             val colorIdx = tickers.value.indexOf(ticker) % colors.size
             CoinData(
                 symbol = ticker.symbol, name = base, pair = ticker.quote.ifEmpty { "USDT" },
-                volume = volume, price = price, change = at, up = atUp,
+                volume = volume, price = price, change = change, up = up,
                 iconColor = colors[colorIdx]
             )
         }
