@@ -24,7 +24,7 @@ suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting:
                                 val aResp = ApiClient.cexApi.getAssets()
                                 // Assets change only on code 0 with data; otherwise the old list
                                 // stays.
-                                if (aResp.code == 0 && aResp.data != null) assets.value = aResp.data!!
+                                if (aResp.code == 0 && aResp.data != null) assets.value = aResp.data
                                 // Own try, so a records failure is only logged and the toast still
                                 // shows.
                                 try {
@@ -35,8 +35,8 @@ suspend fun transferSubmit(num: Double, showToast: (String) -> Unit, submitting:
                                         @Suppress("UNCHECKED_CAST")
                                         val listRaw = ((rResp.data as? Map<*, *>)?.get("list") as? List<Map<String, Any?>>) ?: emptyList()
                                         // Records that fail to parse are skipped; labels fall back to the raw account names
-                                        records.value = listRaw.mapNotNull { item ->
-                                            try { val m = item; TransferRecord(
+                                        records.value = listRaw.mapNotNull { m ->
+                                            try { TransferRecord(
                                                 id = (m["id"] as? Double)?.toInt() ?: 0,
                                                 userId = (m["user_id"] as? Double)?.toInt() ?: 0,
                                                 coin = m["coin"] as? String ?: "",
