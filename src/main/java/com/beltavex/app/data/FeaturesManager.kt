@@ -35,7 +35,7 @@ object FeaturesManager {
             try {
                 val resp = ApiClient.cexApi.getFeatures()
                 if (resp.code == 0 && resp.data?.features != null) {
-                    flags.value = resp.data!!.features!!
+                    flags.value = resp.data.features
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to load feature flags", e)

@@ -122,7 +122,7 @@ fun AssetsPage(
             try {
                 val logResp = ApiClient.cexApi.getAssetLogs(200)
                 // A non-zero code or null data leaves the previously loaded list in place.
-                if (logResp.code == 0 && logResp.data != null) assetLogs = logResp.data!!.list
+                if (logResp.code == 0 && logResp.data != null) assetLogs = logResp.data.list
             } catch (e: Exception) {
             Log.e("CEX", "error in AssetsPage.kt", e) }
         }

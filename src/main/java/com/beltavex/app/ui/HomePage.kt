@@ -60,7 +60,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
         if (com.beltavex.app.data.api.TokenManager.isLoggedIn()) {
             try {
                 val resp = com.beltavex.app.data.api.ApiClient.cexApi.getFavorites()
-                if (resp.code == 0 && resp.data != null) favSet.value = resp.data!!.symbols.toSet()
+                if (resp.code == 0 && resp.data != null) favSet.value = resp.data.symbols.toSet()
             } catch (e: Exception) {
                 Log.e("CEX", "error in HomePage.kt", e)
             }
@@ -81,7 +81,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
         try {
             val resp = ApiClient.cexApi.getAnnouncements()
             if (resp.code == 0 && resp.data != null) {
-                announcements.value = resp.data!!
+                announcements.value = resp.data
             }
         } catch (e: Exception) {
             Log.e("CEX", "error in HomePage.kt", e)
@@ -93,7 +93,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
             try {
                 val ovResp = ApiClient.cexApi.getAssetsOverview()
                 if (ovResp.code == 0 && ovResp.data != null) {
-                    val ov = ovResp.data!!
+                    val ov = ovResp.data
                     totalAssets.value = ov.totalValue
                     monthPnl.value = ov.monthPnl
                     monthPct.value = ov.monthPnlPct

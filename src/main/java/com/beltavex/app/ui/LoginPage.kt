@@ -92,8 +92,8 @@ fun LoginPage(onBack: () -> Unit, onLoginSuccess: () -> Unit) {
         try {
             val resp = ApiClient.cexApi.getRegisterModes()
             if (resp.code == 0 && resp.data != null) {
-                modes.value = resp.data!!
-                if (!resp.data!!.emailEnabled && resp.data!!.phoneEnabled) phoneTab.value = true
+                modes.value = resp.data
+                if (!resp.data.emailEnabled && resp.data.phoneEnabled) phoneTab.value = true
             }
         } catch (e: Exception) {
             Log.e("CEX", "error in LoginPage.kt", e)

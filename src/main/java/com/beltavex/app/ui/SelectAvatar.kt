@@ -21,7 +21,7 @@ suspend fun selectAvatar(
         val data = ApiClient.cexApi.selectAvatar(body)
         if (data.code == 0 && data.data is Map<*, *>) {
             // A success response with no string "avatar" entry sets the shown URL to empty.
-            val avatar = (data.data as Map<*, *>)["avatar"] as? String ?: ""
+            val avatar = data.data["avatar"] as? String ?: ""
             avatarUrl.value = avatar
             showToast(LanguageManager.t("accountSettings_avatarUpdateSuccess"))
         } else {

@@ -22,7 +22,7 @@ internal suspend fun cancelOrderAndRefresh(
                 val oResp = ApiClient.cexApi.getStockOrders()
                 // Replaced only when the refresh succeeds with data; otherwise the previous orders
                 // remain.
-                if (oResp.code == 0 && oResp.data != null) orders.value = oResp.data!!
+                if (oResp.code == 0 && oResp.data != null) orders.value = oResp.data
             } catch (e: Exception) {}
         } else showToast(resp.message.ifEmpty { LanguageManager.t("trade.cancelFailed") })
     } catch (e: Exception) { showToast(LanguageManager.t("stock_cancelFailed")) }

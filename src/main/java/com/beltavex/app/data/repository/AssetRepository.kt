@@ -17,7 +17,7 @@ class AssetRepository {
             // Any non-zero code or null data falls back to the legacy endpoint instead of failing,
             // so callers get an error only when both endpoints fail.
             if (response.code == 0 && response.data != null) {
-                val data = response.data!!
+                val data = response.data
                 Result.success(
                     AssetInfo(
                         totalValue = data.totalValue,
