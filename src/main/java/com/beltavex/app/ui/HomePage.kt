@@ -196,7 +196,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
             .background(C_BG),
     ) {
         // Banner
-        item { HomePageItemContent(onNavigate, features, topTab) }
+        item { HomePageBanner(onNavigate, features, topTab) }
         // Quick Links
         item { HomePageQuickLinks(onNavigate) }
         // 总资产卡片
@@ -223,7 +223,7 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
         // The retry row is shown only when a failure leaves the table empty.
         if (error.value != null && coins.isEmpty()) {
             item {
-                HomePageErrorItem(scope, repository, loading, error, tickers)
+                HomePageErrorRetry(scope, repository, loading, error, tickers)
             }
         }
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // ── Error retry item ──────────────────────────────────────────────────────────
 @Composable
-fun LazyItemScope.HomePageErrorItem(
+fun LazyItemScope.HomePageErrorRetry(
     scope: CoroutineScope,
     repository: MarketRepository,
     loading: MutableState<Boolean>,

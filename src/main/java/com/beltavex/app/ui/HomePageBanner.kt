@@ -27,7 +27,7 @@ import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.model.FeatureFlags
 
 @Composable
-internal fun LazyItemScope.HomePageItemContent(onNavigate: (String) -> Unit, features: MutableState<FeatureFlags>, topTab: MutableState<Boolean>) {
+internal fun LazyItemScope.HomePageBanner(onNavigate: (String) -> Unit, features: MutableState<FeatureFlags>, topTab: MutableState<Boolean>) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         // icon cá nhân
         Image(painterResource(R.drawable.ic_okx_logo), "OKX", modifier = Modifier.size(20.dp).clickable { onNavigate("profile") })
