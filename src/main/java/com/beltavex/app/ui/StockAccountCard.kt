@@ -28,6 +28,6 @@ internal fun StockAccountCard(accountSummary: StockAccountSummaryData?) {
         border = BorderStroke(0.5.dp, ST_DIV),
     ) {
         // Receives the non-null summary checked above.
-        with(StockTradeSummaryContent(summary)) { invoke() }
+        with(AccountSummaryContent(summary)) { invoke() }
     }
 }

@@ -19,7 +19,7 @@ import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.model.StockAccountSummaryData
 
 /** 账户资金总览卡片内容 */
-class StockTradeSummaryContent(
+class AccountSummaryContent(
     private val summary: StockAccountSummaryData,
 ) {
 
