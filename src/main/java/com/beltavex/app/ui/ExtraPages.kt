@@ -1116,7 +1116,7 @@ fun OptionContent(symbol: String, showToast: (String) -> Unit, onLogin: (() -> U
                 if (positions.isEmpty()) Text(LanguageManager.t("trade_noPositions"), color = C_TXT3, fontSize = 13.sp)
             }
         }
-        items(positions.size, key = PositionItemsKey({ (it as PositionItem).id }, positions), contentType = PositionItemsContentType(PositionItemsDefaultKey, positions)) { i ->
+        items(positions.size, key = PositionItemsKey({ (it as PositionItem).id }, positions), contentType = PositionItemsContentType(PositionItemsDefaultContentType, positions)) { i ->
             val p = positions[i]; val pc = if (p.unrealizedPnl >= 0) C_GREEN else C_RED
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).clip(RoundedCornerShape(10.dp)).background(C_CARD).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {

@@ -244,7 +244,7 @@ private fun stockWatchlist(sel: MutableState<StockTickerData>, open: () -> Unit)
         Text(LanguageManager.t("stock_noWatchlist"), color = ST_TXT, fontSize = 14.sp)
         Text(LanguageManager.t("stock_watchlistHint"), color = ST_TXT3, fontSize = 12.sp)
     } else LazyColumn {
-        items(list.size, WatchlistKeyAt({ (it as StockWatchlistItem).symbol }, list), WatchlistContentTypeAt(WatchlistNullKey, list)) { i ->
+        items(list.size, WatchlistKeyAt({ (it as StockWatchlistItem).symbol }, list), WatchlistContentTypeAt(WatchlistNullContentType, list)) { i ->
             val w = list[i]
             stockRow(w.symbol, w.name, w.price, w.change, w.isUp) { SelectWatchlistStock(w, sel)(); open() }
         }
@@ -275,7 +275,7 @@ private fun stockTrade(tickers: List<StockTickerData>, sel: MutableState<StockTi
             Text(LanguageManager.t(k), color = ST_TXT3, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 16.dp))
         }
         item { Text(LanguageManager.t("stock_hotStocks"), color = ST_TXT, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp)) }
-        items(tickers.size, TradeEntryKeyAt({ (it as StockTickerData).symbol }, tickers), TradeEntryContentTypeAt(TradeEntryNullKey, tickers)) { i ->
+        items(tickers.size, TradeEntryKeyAt({ (it as StockTickerData).symbol }, tickers), TradeEntryContentTypeAt(TradeEntryNullContentType, tickers)) { i ->
             val t = tickers[i]
             stockRow(t.symbol, t.name, t.price, t.change, t.isUp, t.symbol == sel.value.symbol, SelectTradeStock(t, sel))
         }

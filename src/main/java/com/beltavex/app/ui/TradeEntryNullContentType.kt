@@ -1,0 +1,6 @@
+package com.beltavex.app.ui
+
+/**
+ * Returns null for every item, whatever its value.
+ */
+object TradeEntryNullContentType : (Any?) -> Nothing? { override fun invoke(it: Any?) = null }

@@ -1,6 +1,0 @@
-package com.beltavex.app.ui
-
-/**
- * Returns null for every item, whatever its value.
- */
-object TradeEntryNullKey : (Any?) -> Nothing? { override fun invoke(it: Any?) = null }

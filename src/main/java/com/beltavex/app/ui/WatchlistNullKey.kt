@@ -1,6 +1,0 @@
-package com.beltavex.app.ui
-
-/**
- * Maps any item to null, ignoring its argument.
- */
-object WatchlistNullKey : (Any?) -> Nothing? { override fun invoke(it: Any?) = null }
