@@ -1063,7 +1063,7 @@ fun OptionContent(symbol: String, showToast: (String) -> Unit, onLogin: (() -> U
                 api.getOptionPositions().let { if (it.code == 0 && it.data != null) positions = it.data }
                 api.getAssets().let { r -> if (r.code == 0 && r.data != null) usdt = r.data.find { it.accountType == "spot" && it.coin == "USDT" }?.available?.toDoubleOrNull() ?: 0.0 }
             }
-        } catch (e: Exception) { Log.e("CEX", "error in OptionPage.kt", e) }
+        } catch (e: Exception) { Log.e("CEX", "error in ExtraPages.kt", e) }
     }
     val amt = amount.toDoubleOrNull() ?: 0.0
     LazyColumn(Modifier.fillMaxSize()) {
@@ -1100,7 +1100,7 @@ fun OptionContent(symbol: String, showToast: (String) -> Unit, onLogin: (() -> U
                             val resp = api.placeOptionOrder(mapOf("symbol" to sym, "direction" to dir, "amount" to amt, "expiry" to expiry))
                             if (resp.code == 0) { msg = null; amount = ""; showToast(LanguageManager.t("option_orderSuccessWaitSettle")); reload++ }
                             else msg = resp.message.ifEmpty { LanguageManager.t("trade_orderFailedMsg") }
-                        } catch (e: Exception) { Log.e("CEX", "error in OptionPage.kt", e); msg = LanguageManager.t("common_networkError") }
+                        } catch (e: Exception) { Log.e("CEX", "error in ExtraPages.kt", e); msg = LanguageManager.t("common_networkError") }
                         busy = false
                     }
                 }, enabled = !busy, modifier = Modifier.fillMaxWidth().height(46.dp), shape = RoundedCornerShape(10.dp),
