@@ -3,7 +3,7 @@ package com.beltavex.app.ui
 import com.beltavex.app.data.model.OtcOrder
 
 /**
- * Private to this file, so only code here can build or read it.
+ * One conversation of the C2C messages tab: its counterparty and its latest order.
  */
 internal data class ConvData(
     val counterpartyId: Int,
