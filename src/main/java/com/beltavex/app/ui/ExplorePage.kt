@@ -109,7 +109,7 @@ fun ExplorePage(onNavigate: (String) -> Unit) {
         when {
             loading.value && tickers.value.isEmpty() -> item { exploreNote(LanguageManager.t("common_loading")) {} }
             // The repository answers a failure with an empty list: offer the retry row
-            error.value != null || tickers.value.isEmpty() -> item { ExplorePageItem(scope, repository, loading, error, tickers)(this) }
+            error.value != null || tickers.value.isEmpty() -> item { ExploreErrorRetry(scope, repository, loading, error, tickers)(this) }
             catTab.value == cats[0] && !loggedIn -> item { exploreNote(LanguageManager.t("explore_loginAddFavorites"), C_BLUE) { onNavigate("login") } }
             shown.isEmpty() -> item { exploreNote(LanguageManager.t("explore_noFavorites")) {} }
             else -> items(shown, key = { it.symbol }) { t -> ExploreTickerRow(t) { onNavigate("trade:${t.symbol}") } }

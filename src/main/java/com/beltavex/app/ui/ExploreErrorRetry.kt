@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the caller's loading, error and tickers states, so a retry started here writes into the
  * same state objects it was given.
  */
-internal class ExplorePageItem(
+internal class ExploreErrorRetry(
     private val coroutineScope: CoroutineScope,
     private val repository: MarketRepository,
     private val loading: MutableState<Boolean>,
