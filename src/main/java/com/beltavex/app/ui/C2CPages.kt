@@ -65,6 +65,7 @@ import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.api.TokenManager
 import com.beltavex.app.data.model.ApiResponse
 import com.beltavex.app.data.model.C2CNotification
+import com.beltavex.app.data.model.CreateOtcOrderRequest
 import com.beltavex.app.data.model.ChatImageUploadResult
 import com.beltavex.app.data.model.OtcAd
 import com.beltavex.app.data.model.OtcChatMsg
@@ -283,7 +284,7 @@ private fun C2CPlaceOrder(ad: OtcAd, buy: Boolean, onBack: () -> Unit, showToast
             busy = true
             scope.launch {
                 try {
-                    val resp = ApiClient.cexApi.createOtcOrder(com.beltavex.app.data.model.CreateOtcOrderRequest(ad.id, amount.trim(), method))
+                    val resp = ApiClient.cexApi.createOtcOrder(CreateOtcOrderRequest(ad.id, amount.trim(), method))
                     if (resp.code == 0 && resp.data != null) { showToast(LanguageManager.t("c2c_msg_orderCreated")); onCreated(resp.data.id) }
                     else { msg = resp.message.ifEmpty { LanguageManager.t("c2c_orderFailed") }; showToast(msg) }
                 } catch (e: Exception) { Log.e("CEX", "error in C2CPages.kt", e); msg = LanguageManager.t("c2c_networkErrorRetry") }

@@ -2,6 +2,7 @@ package com.beltavex.app.ui
 
 import androidx.compose.runtime.MutableState
 import com.beltavex.app.data.LanguageManager
+import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.api.TokenManager
 import com.beltavex.app.data.model.CommentItem
 import com.beltavex.app.data.model.OrbitPost
@@ -18,7 +19,7 @@ class CommentSubmitTask(
      */
     suspend fun run() {
         try {
-            val resp = com.beltavex.app.data.api.ApiClient.cexApi.addComment(
+            val resp = ApiClient.cexApi.addComment(
                 mapOf("post_id" to post.id.toString(), "content" to inputState.value)
             )
             if (resp.code == 0) {

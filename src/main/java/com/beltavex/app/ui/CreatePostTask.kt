@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.beltavex.app.data.LanguageManager
+import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.api.TokenManager
 import com.beltavex.app.data.model.OrbitPost
 import kotlinx.coroutines.CoroutineScope
@@ -42,12 +43,12 @@ class CreatePostTask(
                     multipartBuilder.addFormDataPart("image", "upload.jpg", body)
                 }
                 val req = okhttp3.Request.Builder()
-                    .url("${com.beltavex.app.data.api.ApiClient.BASE_URL}api/v1/orbit/posts")
+                    .url("${ApiClient.BASE_URL}api/v1/orbit/posts")
                     .header("Authorization", "Bearer ${TokenManager.getToken()}")
                     .post(multipartBuilder.build())
                     .build()
                 // execute() blocks the current thread until the response arrives.
-                val response = com.beltavex.app.data.api.ApiClient.client.newCall(req).execute()
+                val response = ApiClient.client.newCall(req).execute()
                 val bodyStr = response.body?.string() ?: ""
                 // Success is detected by the raw text "code":0 in the body, not by parsing JSON.
                 if (bodyStr.contains("\"code\":0")) {
@@ -65,7 +66,7 @@ class CreatePostTask(
             } else {
                 // Text-only posts go through the typed API, which reports code and message
                 // directly.
-                val resp = com.beltavex.app.data.api.ApiClient.cexApi.createOrbitPost(mapOf("content" to postContentState.value))
+                val resp = ApiClient.cexApi.createOrbitPost(mapOf("content" to postContentState.value))
                 if (resp.code == 0) {
                     showToast(LanguageManager.t("orbit.postSuccess"))
                     postContentState.value = ""

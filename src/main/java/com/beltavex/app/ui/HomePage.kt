@@ -24,6 +24,7 @@ import com.beltavex.app.data.FeaturesManager
 import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.api.TokenManager
+import com.beltavex.app.data.model.Announcement
 import com.beltavex.app.data.model.TickerItem
 import com.beltavex.app.data.repository.MarketRepository
 import kotlinx.coroutines.CoroutineScope
@@ -49,17 +50,17 @@ fun HomePage(onNavigate: (String) -> Unit = {}) {
     val monthPnl = remember { mutableStateOf("0.00") }
     val monthPct = remember { mutableStateOf("0.00") }
     // Announcements
-    val announcements = remember { mutableStateOf<List<com.beltavex.app.data.model.Announcement>>(emptyList()) }
-    val selectedAnnouncement = remember { mutableStateOf<com.beltavex.app.data.model.Announcement?>(null) }
+    val announcements = remember { mutableStateOf<List<Announcement>>(emptyList()) }
+    val selectedAnnouncement = remember { mutableStateOf<Announcement?>(null) }
 
     val adIndex = remember { mutableIntStateOf(0) }
     // 收藏
     val favSet = remember { mutableStateOf(setOf<String>()) }
     // Favorites load once on first composition. A logged-out user keeps an empty set.
     LaunchedEffect(Unit) {
-        if (com.beltavex.app.data.api.TokenManager.isLoggedIn()) {
+        if (TokenManager.isLoggedIn()) {
             try {
-                val resp = com.beltavex.app.data.api.ApiClient.cexApi.getFavorites()
+                val resp = ApiClient.cexApi.getFavorites()
                 if (resp.code == 0 && resp.data != null) favSet.value = resp.data.symbols.toSet()
             } catch (e: Exception) {
                 Log.e("CEX", "error in HomePage.kt", e)
@@ -282,14 +283,14 @@ internal fun loadTickers(
  * without throwing.
  */
 internal fun toggleFavorite(scope: CoroutineScope, favSet: MutableState<Set<String>>, symbol: String) {
-    if (!com.beltavex.app.data.api.TokenManager.isLoggedIn()) return
+    if (!TokenManager.isLoggedIn()) return
     scope.launch {
         try {
             if (symbol in favSet.value) {
-                com.beltavex.app.data.api.ApiClient.cexApi.removeFavorite(symbol)
+                ApiClient.cexApi.removeFavorite(symbol)
                 favSet.value = favSet.value - symbol
             } else {
-                com.beltavex.app.data.api.ApiClient.cexApi.addFavorite(mapOf("symbol" to symbol))
+                ApiClient.cexApi.addFavorite(mapOf("symbol" to symbol))
                 favSet.value = favSet.value + symbol
             }
         } catch (e: Exception) {

@@ -2,6 +2,7 @@ package com.beltavex.app.ui
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import com.beltavex.app.data.api.ApiClient
 import com.beltavex.app.data.model.OrbitPost
 
 class LikePostTask(
@@ -10,7 +11,7 @@ class LikePostTask(
 ) {
     suspend fun run() {
         // Request failures are only logged, and the caller gets no signal.
-        val ok = try { com.beltavex.app.data.api.ApiClient.cexApi.likePost(mapOf("post_id" to post.id.toString())).code == 0 } catch (e: Exception) { Log.e("CEX", "error in OrbitPage.kt", e); false }
+        val ok = try { ApiClient.cexApi.likePost(mapOf("post_id" to post.id.toString())).code == 0 } catch (e: Exception) { Log.e("CEX", "error in OrbitPage.kt", e); false }
         // The local list is updated only when the server took the like
         if (ok) postsState.value = postsState.value.map {
             // Only the post with a matching id changes: liked flips and likes follows it (a like toggles).
