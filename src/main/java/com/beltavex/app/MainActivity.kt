@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.beltavex.app.data.FeaturesManager
 import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.api.TokenManager
+import com.beltavex.app.ui.C_DARK
 import com.beltavex.app.ui.OkexApp
 import kotlinx.coroutines.delay
 
@@ -65,7 +66,7 @@ class MainActivity : ComponentActivity() {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             Text(
                                 text = LanguageManager.t("app.maintenanceTitle"),
-                                color = Color(0xFF333333),
+                                color = C_DARK,
                                 fontSize = 20.sp
                             )
                             Text(
