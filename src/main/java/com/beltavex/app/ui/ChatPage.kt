@@ -185,13 +185,11 @@ fun ChatPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                     // Retries 5000 ms after a failure with the same client and request. wsRef is
                     // updated so that disposal closes the newest socket.
                     delay(5000)
-                    val newWs = client.newWebSocket(req, listener)
-                    wsRef.value = newWs
+                    wsRef.value = client.newWebSocket(req, listener)
                 }
             }
         }
-        val ws = client.newWebSocket(req, listener)
-        wsRef.value = ws
+        wsRef.value = client.newWebSocket(req, listener)
     }
 
     // Closes whichever socket wsRef holds when the page leaves composition, including one opened

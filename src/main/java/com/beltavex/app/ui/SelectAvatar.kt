@@ -21,8 +21,7 @@ suspend fun selectAvatar(
         val data = ApiClient.cexApi.selectAvatar(body)
         if (data.code == 0 && data.data is Map<*, *>) {
             // A success response with no string "avatar" entry sets the shown URL to empty.
-            val avatar = data.data["avatar"] as? String ?: ""
-            avatarUrl.value = avatar
+            avatarUrl.value = data.data["avatar"] as? String ?: ""
             showToast(LanguageManager.t("accountSettings_avatarUpdateSuccess"))
         } else {
             showToast(data.message.ifEmpty { LanguageManager.t("common.setFailed") })

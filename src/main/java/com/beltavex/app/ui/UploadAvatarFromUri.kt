@@ -29,8 +29,7 @@ suspend fun uploadAvatarFromUri(
             val part = MultipartBody.Part.createFormData("avatar", "avatar.jpg", requestBody)
             val data = ApiClient.cexApi.uploadAvatar(part)
             if (data.code == 0 && data.data is Map<*, *>) {
-                val avatar = data.data["avatar"] as? String ?: ""
-                avatarUrl.value = avatar
+                avatarUrl.value = data.data["avatar"] as? String ?: ""
                 showToast(LanguageManager.t("accountSettings_avatarUploadSuccess"))
             } else {
                 showToast(data.message.ifEmpty { LanguageManager.t("common.uploadFailed") })
