@@ -12,6 +12,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import com.beltavex.app.MainActivity
 import com.beltavex.app.data.LanguageManager
+import com.beltavex.app.data.api.ApiClient
+import com.google.common.util.concurrent.MoreExecutors
+import okhttp3.Dispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -30,12 +33,20 @@ class StartRunner(k: Class<*>) : RobolectricTestRunner(native(k)) {
     }
 }
 
+/**
+ * Compose's test rule resumes the pages' coroutines on whatever thread ends their call (an unconfined dispatcher), and a page
+ * recomposed on an OkHttp thread touches views off the main thread. So the app's backend calls run on the thread that makes
+ * them: the main thread for the pages.
+ */
+fun callsOnCallingThread() = Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+    .set(ApiClient.client.dispatcher, MoreExecutors.newDirectExecutorService())
+
 @RunWith(StartRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp")
 class StartApp {
     val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(object : TestWatcher() {
-        override fun starting(d: Description) { StubServer.start() }
+        override fun starting(d: Description) { StubServer.start(); callsOnCallingThread() }
     }).around(rule)
 
     @Test fun start() {

@@ -14,6 +14,7 @@ import com.beltavex.app.data.LanguageManager
 import com.beltavex.app.data.model.FeatureFlags
 import com.beltavex.stub.Db
 import com.beltavex.stub.StubServer
+import com.beltavex.stub.callsOnCallingThread
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.rules.TestWatcher
@@ -36,7 +37,7 @@ abstract class AppTestBase {
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(object : TestWatcher() {
         override fun starting(d: Description) {
-            StubServer.start(); StubServer.reset()
+            StubServer.start(); StubServer.reset(); callsOnCallingThread()
             // Process-wide singletons outlive a test in Robolectric's sandbox: fetch the flags again.
             FeaturesManager::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(FeaturesManager, false)
             FeaturesManager.flags.value = FeatureFlags()
