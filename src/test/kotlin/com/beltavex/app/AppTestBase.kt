@@ -2,6 +2,7 @@ package com.beltavex.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Starts the stand-in, reseeds it and launches MainActivity (splash, then OkexApp) for each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +36,11 @@ abstract class AppTestBase {
     /** Runs after the stand-in is reset and before the activity starts. */
     open fun beforeLaunch() {}
 
-    val rule = createAndroidComposeRule<MainActivity>()
+    /** The rule's effect context: empty runs the composition's coroutines at once; a test dispatcher queues them, as a
+     *  device does. Read while this base is built, so an override is a getter. */
+    open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+
+    @OptIn(ExperimentalTestApi::class) val rule = createAndroidComposeRule<MainActivity>(effectContext)
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(object : TestWatcher() {
         override fun starting(d: Description) {

@@ -348,7 +348,7 @@ fun EarnPage(onBack: () -> Unit, showToast: (String) -> Unit) {
                         amt > (avail.toDoubleOrNull() ?: 0.0) -> LanguageManager.t("transfer_insufficient") to false
                         else -> null
                     }
-                    if (msg == null) { act(LanguageManager.t("backend_earn_subscribeSuccess")) { ApiClient.cexApi.earnSubscribe(EarnSubscribeReq(p.id, amount)) }; amount = "" }
+                    if (msg == null) { val typed = amount; act(LanguageManager.t("backend_earn_subscribeSuccess")) { ApiClient.cexApi.earnSubscribe(EarnSubscribeReq(p.id, typed)) }; amount = "" }
                 },
                 enabled = p.status != 0 && !busy, modifier = Modifier.fillMaxWidth().padding(16.dp).height(48.dp), shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = C_GREEN)
